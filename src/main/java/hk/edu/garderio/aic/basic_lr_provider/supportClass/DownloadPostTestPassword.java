@@ -1,0 +1,107 @@
+package hk.edu.garderio.aic.basic_lr_provider.supportClass;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class DownloadPostTestPassword extends MyRunnable {
+    private final String TAG = "Download Password";
+    private static boolean isDownloading = false;
+
+    private Context context;
+    final private String username;
+    final private String password;
+    private StringBuffer responseData = new StringBuffer();
+
+    public DownloadPostTestPassword(Context context, String username, String password) {
+        this.context = context;
+        this.username = username;
+        this.password = password;
+    }
+
+    private synchronized void lockDownloading(boolean flag) {
+        isDownloading = flag;
+    }
+
+    @Override
+    public void run() {
+        if(isDownloading) {
+            return;
+        }
+        lockDownloading(true);
+
+        try {
+            Log.i("DownloadPost Pass", "Start download post course test");
+            URL aURL = new URL(String.format("https://portal.example/lr/download_dhs_post_password.php?uname=%s&passwd=%s",
+                    URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")));
+
+            HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.setRequestProperty("charset", "UTF-8");
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(10000);
+
+            if (Build.VERSION.SDK_INT <= 20) {
+                conn.setSSLSocketFactory(new TLSSocketFactory());
+            }
+
+            if (handleResponseCode(conn.getResponseCode())) {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        Log.i("Data Read", inputLine);
+
+                        responseData.append(inputLine);
+                    }
+                }
+
+                handleResponseData();
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            lockDownloading(false);
+        }
+    }
+
+    private void handleResponseData() {
+        Log.i(TAG, responseData.toString());
+
+        String response = responseData.toString();
+
+        switch (response) {
+            case "Only student account can get post test password":
+            case "Old course is not allowed to get post test password":
+            case "Incorrect Username or Password":
+                Log.i(TAG, response);
+                break;
+            case "":
+                Log.i(TAG, "Empty response");
+                break;
+            default:
+                // update database
+                EvaluationDatabaseHelper2.setPostTestPassword(context, response);
+                Log.i(TAG, "Post password updated");
+                break;
+        }
+    }
+}
