@@ -311,24 +311,7 @@ public class DatabaseUpdateActivity extends BaseActivity {
             updateObject.setProgressBar(progressBar);
 
             subHeaderList.add(itemView);
-            update.setOnClickListener(v ->{
-                // Each click must be matched by exactly one handler message that calls
-                // reduceDownloadProgress. The button is disabled so the same row cannot start
-                // twice.
-                increaseDownloadProgress();
-                // Resets the red error colour from a previous failed attempt back to the captured
-                // default.
-                tvSummary1.setTextColor(defaultSummaryColor);
-                tvSummary1.setText(getString(R.string.text_connecting));
-                tvSummary2.setVisibility(View.GONE);
-                progressBar.setIndeterminate(true);
-                progressBar.setVisibility(View.VISIBLE);
-                update.setText(getString(R.string.text_updating));
-                update.setTextColor(getResources().getColor(R.color.colorTextDatabaseUpToDate));
-                update.setBackgroundColor(getResources().getColor(R.color.colorDatabaseUpToDate));
-                update.setEnabled(false);
-                new Thread(new UpdateDatabaseProgress(DatabaseUpdateActivity.this, handler, updateObject)).start();
-            });
+            update.setOnClickListener(new DatabaseUpdateClickListener(this, tvTitle, tvSummary1, progressBar, update, updateObject));
 
             if(displayDatabaseDetail(updateObject)){
                 countUpdateAvailable++;
@@ -352,6 +335,28 @@ public class DatabaseUpdateActivity extends BaseActivity {
                 view.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Starts the update of one row; DatabaseUpdateClickListener calls it with the row's views.
+     */
+    void handleUpdateClick(TextView titleView, TextView messageView, ProgressBar progressBar, Button actionButton, DatabaseUpdateObject updateObject, View v) {
+        // Each click must be matched by exactly one handler message that calls
+        // reduceDownloadProgress. The button is disabled so the same row cannot start
+        // twice.
+        increaseDownloadProgress();
+        // Resets the red error colour from a previous failed attempt back to the captured
+        // default.
+        messageView.setTextColor(defaultSummaryColor);
+        messageView.setText(getString(R.string.text_connecting));
+        updateObject.getSummary2().setVisibility(View.GONE);
+        progressBar.setIndeterminate(true);
+        progressBar.setVisibility(View.VISIBLE);
+        actionButton.setText(getString(R.string.text_updating));
+        actionButton.setTextColor(getResources().getColor(R.color.colorTextDatabaseUpToDate));
+        actionButton.setBackgroundColor(getResources().getColor(R.color.colorDatabaseUpToDate));
+        actionButton.setEnabled(false);
+        new Thread(new UpdateDatabaseProgress(DatabaseUpdateActivity.this, handler, updateObject)).start();
     }
 
     @Override

@@ -3,8 +3,15 @@ package hk.edu.garderio.aic.basic_lr_provider.supportClass;
 import android.content.ContentValues;
 import android.util.Log;
 
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public abstract class MyRunnable implements Runnable{
     /**
@@ -45,4 +52,34 @@ public abstract class MyRunnable implements Runnable{
         return result.toString();
     }
 
+    /**
+     * Sends a GET, or a form POST when postValues is given, and returns the body of the reply.
+     *
+     * @throws IOException when the server cannot be reached or answers with another code
+     */
+    protected String request(String urlString, ContentValues postValues) throws IOException {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(urlString).openConnection();
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.setRequestProperty("charset", "UTF-8");
+        connection.setConnectTimeout(20000);
+        connection.setReadTimeout(30000);
+        if (postValues != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (DataOutputStream writer = new DataOutputStream(connection.getOutputStream())) {
+                writer.write(getQuery(postValues).getBytes("UTF-8"));
+            }
+        }
+        if (!handleResponseCode(connection.getResponseCode())) {
+            throw new IOException("Response code " + connection.getResponseCode());
+        }
+        StringBuilder content = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                content.append(line);
+            }
+        }
+        return content.toString();
+    }
 }
