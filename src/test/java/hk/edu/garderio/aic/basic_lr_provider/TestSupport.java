@@ -1,0 +1,51 @@
+package hk.edu.garderio.aic.basic_lr_provider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
+import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the app's static state set back to a fresh start, a logged-in user, and
+ * waiting for work that the app does on its own threads.
+ */
+final class TestSupport {
+    static final String STUDENT = "s000000001";
+    static final String TEACHER = "0000000001";
+
+    static void reset() {
+        UserData.setUserData(null);
+        EvaluationDatabaseHelper2.closeDatabase();
+        Constant.setCurrentAppLanguage(1);
+        Constant.setLanguageChangeTrigger(false);
+        Constant.setMainHandler(null);
+    }
+
+    /** The state that a successful login leaves. */
+    static UserData logIn(String username, String password) {
+        UserData userData = UserData.getUserData();
+        userData.setUsername(username);
+        userData.setSn(username + password);
+        userData.setAppLang(1);
+        return userData;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
