@@ -379,10 +379,10 @@ public class BurnCalculatorInputFragment extends Fragment {
         // Inhalation or electrical injury raises the multiplier from 4 to 6 per unit of weight and
         // area.
         if (isInhalationInjury || isElectricalBurn) {  // inhalation injury or electrical shock
-            totalFluidRequirement = 6 * weight * (sumOfTotalBodyPercentage >= 50 ? weightOfLarge : sumOfTotalBodyPercentage);
+            totalFluidRequirement = 6 * weight * (sumOfTotalBodyPercentage * 100 >= 50 ? weightOfLarge : sumOfTotalBodyPercentage * 100);
         }
         else {  // no inhalation injury
-            totalFluidRequirement = 4 * weight * (sumOfTotalBodyPercentage >= 50 ? weightOfLarge : sumOfTotalBodyPercentage);
+            totalFluidRequirement = 4 * weight * (sumOfTotalBodyPercentage * 100 >= 50 ? weightOfLarge : sumOfTotalBodyPercentage * 100);
         }
 
         // maintenance fluid added for children, based on body weight

@@ -42,7 +42,7 @@ public class ChronicAnemiaTransfusionRateChildren extends BaseActivity {
 
         // The scroll view takes focus itself, so the weight field does not grab focus and raise
         // the keyboard when the screen opens.
-        mainView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        mainView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         mainView.setFocusable(true);
         mainView.setFocusableInTouchMode(true);
     }

@@ -1,0 +1,95 @@
+package hk.edu.garderio.aic.basic_lr_provider.calculatorActivityDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import hk.edu.garderio.aic.basic_lr_provider.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The burn calculator: a body part painted on the front page counts towards the TBSA and the
+ * fluids of the input page; the screenshot is saved once the storage permission is granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BurnCalculatorTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static BurnCalculatorMainActivity paintedFrontTorso() throws InterruptedException {
+        BurnCalculatorMainActivity activity = Robolectric.setupActivity(BurnCalculatorMainActivity.class);
+        ((EditText) activity.findViewById(R.id.etAge)).setText("30");
+        ((EditText) activity.findViewById(R.id.etWeight)).setText("70");
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_front_body);
+        ShadowLooper.idleMainLooper();
+        BurnCalculatorFrontBodyFragment front = (BurnCalculatorFrontBodyFragment) activity.getFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.text_burn_calculator_front_body));
+        waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null);
+        activity.paintTorso(null);
+        waitFor(() -> front.getBurnPercentage()[2] == 1.0);
+        navigation.setSelectedItemId(R.id.navigation_input);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void paintedTorsoGivesTbsaAndFluids() throws InterruptedException {
+        BurnCalculatorMainActivity activity = paintedFrontTorso();
+
+        // front torso is 13% at age 30; with inhalation injury 6 x 70 kg x 13 = 5460 mL, half
+        // over the first 8 hours and half over the next 16
+        assertEquals("13.00%", ((TextView) activity.findViewById(R.id.tvTBSA)).getText().toString());
+        assertEquals(activity.getString(R.string.text_burn_calculator_initial_fluid_requirement_result2, 341.25, 8),
+                ((TextView) activity.findViewById(R.id.tvResultInitialFluidRequirement)).getText().toString());
+        assertEquals(activity.getString(R.string.text_burn_calculator_subsequent_fluid_requirement_result2, 170.625),
+                ((TextView) activity.findViewById(R.id.tvResultSubsequentFluidRequirement)).getText().toString());
+        ((EditText) activity.findViewById(R.id.etWeight)).setText("151");
+        assertEquals("-", ((TextView) activity.findViewById(R.id.tvTBSA)).getText().toString());
+    }
+
+    @Test
+    public void grantedPermissionSavesAndSharesTheScreenshot() throws InterruptedException {
+        // as on a device, the public Pictures folder lies in the external storage
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        BurnCalculatorMainActivity activity = paintedFrontTorso();
+        activity.takeScreenShot(null);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("hk.edu.garderio.aic.basic_lr_provider.provider", view.getData().getAuthority());
+        assertTrue(new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                view.getData().getLastPathSegment()).length() > 0);
+    }
+}
