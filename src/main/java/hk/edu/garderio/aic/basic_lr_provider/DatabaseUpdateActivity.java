@@ -54,7 +54,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -700,6 +702,13 @@ public class DatabaseUpdateActivity extends BaseActivity {
                     }
                     Log.i("Interrupt", "Thread has been Interrupted");
                     displayErrorMessage(7);
+                }
+                catch(SocketException | UnknownHostException e){
+                    // The server could not be reached: not a write failure on the device.
+                    if(mTimer != null){
+                        mTimer.cancel();
+                    }
+                    displayErrorMessage(8);
                 }
                 catch(IOException e){
                     if(mTimer != null){

@@ -59,14 +59,14 @@ public class PDFViewerActivity extends BaseActivity implements OnRenderListener,
             if (file.exists()) {
                 System.out.println("Length:" + file.length());
                 setTitle(title);
-                pdfView.fromFile(file).defaultPage(0).load();
+                pdfView.fromFile(file).defaultPage(0).onRender(this).onError(this).onPageError(this).load();
                 System.out.println("file exist and open pdf");
             } else {
                 System.out.println("file not exist");
             }
         } else {
             // Here "path" is an asset name, not a file-system path.
-            pdfView.fromAsset(filePath).load();
+            pdfView.fromAsset(filePath).onRender(this).onError(this).onPageError(this).load();
         }
     }
 
