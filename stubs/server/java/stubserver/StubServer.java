@@ -53,7 +53,7 @@ public final class StubServer {
         final boolean active;
         public int installsUsed;
         final int installsAllowed;
-        final List<JSONObject> preResults = new ArrayList<>();
+        public final List<JSONObject> preResults = new ArrayList<>();
         final List<JSONObject> postResults = new ArrayList<>();
 
         User(String password, boolean active, int installsUsed, int installsAllowed) {

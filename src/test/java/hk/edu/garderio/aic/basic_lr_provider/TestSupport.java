@@ -8,6 +8,7 @@ import android.os.Looper;
 import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
 import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,12 +36,15 @@ final class TestSupport {
         return userData;
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /**
+     * Runs the main looper, its clock moving on as the wall clock does, until the condition holds;
+     * fails after 20 seconds.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
