@@ -156,7 +156,7 @@ public final class StubServer {
         return user != null && user.password.equals(p.get("passwd")) ? user : null;
     }
 
-    synchronized Object answer(String endpoint, Map<String, String> p) throws Exception {
+    public synchronized Object answer(String endpoint, Map<String, String> p) throws Exception {
         switch (endpoint) {
             case "install_dhs.php": {
                 User user = login(p);

@@ -78,10 +78,12 @@ public class ForumThreadListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_forum_thread_list, menu);
         miRefresh = menu.findItem(R.id.refresh);
         miNewThread = menu.findItem(R.id.new_thread);
+        // The menu may be made after the first page came back; currentDate is set by each parse.
+        miNewThread.setVisible(currentDate != null);
         return true;
     }
 
@@ -386,7 +388,7 @@ public class ForumThreadListActivity extends BaseActivity {
                 runOnUiThread(() -> {
 
                     // The new-thread item is shown only after a response has been parsed.
-                    if (!miNewThread.isVisible()) {
+                    if (miNewThread != null && !miNewThread.isVisible()) {
                         miNewThread.setVisible(true);
                     }
 
