@@ -54,6 +54,10 @@ public class LoginActivity extends AppCompatActivity {
                 case 101:
                     showAppUpdateAlert();
                     break;
+                case 11:
+                    // Only the evaluation switch changed; the check's result follows in its own
+                    // message, which opens the main screen once.
+                    break;
                 default:
                     goMain();
             }
