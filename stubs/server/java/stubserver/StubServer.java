@@ -233,9 +233,9 @@ public final class StubServer {
             JSONObject perLanguage = new JSONObject();
             for (String type : TYPES) {
                 double version = versionOverride.getOrDefault(type, content(lang, type).getDouble("version"));
-                int size = Arrays.asList("algorithm").contains(type) ? 0 : material(lang, type).length;
-                perLanguage.put(type, new JSONObject().put("version", version)
-                        .put("file_size", String.format(Locale.US, "%.1f KB", size / 1024.0)));
+                // algorithm's content is all in its rows: it has no material to download
+                String size = type.equals("algorithm") ? "" : String.format(Locale.US, "%.1f KB", material(lang, type).length / 1024.0);
+                perLanguage.put(type, new JSONObject().put("version", version).put("file_size", size));
             }
             info.put(lang, perLanguage);
         }

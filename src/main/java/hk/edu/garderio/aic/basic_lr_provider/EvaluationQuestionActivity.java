@@ -37,7 +37,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -166,7 +168,7 @@ public class EvaluationQuestionActivity extends BaseActivity {
                     sub.setMark(subJson.getDouble("mark"));
                     HashMap<String, String> optionPair = new LinkedHashMap<>();
                     JSONObject options = subJson.getJSONObject("options");
-                    for (java.util.Iterator<String> it = options.keys(); it.hasNext(); ) {
+                    for (Iterator<String> it = options.keys(); it.hasNext(); ) {
                         String key = it.next();
                         optionPair.put(key, options.getString(key));
                     }
@@ -226,7 +228,7 @@ public class EvaluationQuestionActivity extends BaseActivity {
         } else if (question instanceof CheckBoxQuestion) {
             List<CheckBox> checkBoxList = new ArrayList<>();
             List<String> options = ((CheckBoxQuestion) question).getOptionList();
-            List<String> savedList = java.util.Arrays.asList(saved.split(","));
+            List<String> savedList = Arrays.asList(saved.split(","));
             for (int i = 0; i < options.size(); i++) {
                 CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(((CheckBoxQuestion) question).getOptionSpannedList().get(i));

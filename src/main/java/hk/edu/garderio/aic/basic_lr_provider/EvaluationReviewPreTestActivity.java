@@ -2,6 +2,7 @@ package hk.edu.garderio.aic.basic_lr_provider;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import hk.edu.garderio.aic.basic_lr_provider.evaluation.SelectSubQuestion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,7 +33,7 @@ public class EvaluationReviewPreTestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_evaluation_question);
         setTitle(R.string.text_evaluation_pre_test);
-        findViewById(R.id.btnSubmit).setVisibility(android.view.View.GONE);
+        findViewById(R.id.btnSubmit).setVisibility(View.GONE);
 
         MutableDocument document = EvaluationDatabaseHelper2.getMutableDocumentById(this, getIntent().getStringExtra("id"));
         EvaluationDatabaseHelper2.closeDatabase();
@@ -59,7 +61,7 @@ public class EvaluationReviewPreTestActivity extends BaseActivity {
                 }
             } else if (question instanceof CheckBoxQuestion) {
                 CheckBoxQuestion checkBox = (CheckBoxQuestion) question;
-                List<String> selected = java.util.Arrays.asList(response.split(","));
+                List<String> selected = Arrays.asList(response.split(","));
                 for (int j = 0; j < checkBox.getOptionList().size(); j++) {
                     String letter = EvaluationQuestionActivity.optionLetter(j);
                     boolean checked = selected.contains(letter);
