@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_lr_provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class LoginTest {
     public void inactiveAndUsedUpAccountsAreRefusedAfterTheTermsAreAccepted() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.btnLogin).performClick();
+        assertFalse(activity.alreadyAcceptTerm);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnLogin).getVisibility());
         assertNull(ShadowAlertDialog.getLatestDialog());
 
         ((EditText) activity.findViewById(R.id.etUsername)).setText("s000000002");
@@ -102,5 +105,7 @@ public class LoginTest {
         assertEquals(2, Constant.getCurrentAppLang());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("Manuel", ((TextView) ((android.view.ViewGroup) main.findViewById(R.id.llManual)).getChildAt(0)).getText().toString());
+        // the calls that the main screen starts end in its prompt for the content
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
     }
 }
