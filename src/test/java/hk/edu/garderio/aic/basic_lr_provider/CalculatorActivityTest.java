@@ -25,9 +25,7 @@ public class CalculatorActivityTest {
     @Test
     public void listsNineCalculatorsUnderThreeHeaders() {
         CalculatorActivity activity = Robolectric.setupActivity(CalculatorActivity.class);
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 480, 4000);
+        RecyclerView recyclerView = TestSupport.laidOut(activity);
 
         List<String> headers = new ArrayList<>();
         int children = 0;

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import hk.edu.garderio.aic.basic_lr_provider.database.ManualSubHeaderDAO;
 import hk.edu.garderio.aic.basic_lr_provider.database.UserLogDAO;
 import hk.edu.garderio.aic.basic_lr_provider.object.Algorithm;
@@ -54,25 +52,18 @@ public class ContentScreensTest {
         StubServer.stop();
     }
 
-    private static RecyclerView laidOut(Activity activity) {
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 480, 4000);
-        return recyclerView;
-    }
-
     /** Taps row i of the list and answers the screen that it starts. */
     private static Intent tap(Activity activity, int i) {
-        laidOut(activity).getChildAt(i).findViewById(R.id.linearLayout).performClick();
+        TestSupport.laidOut(activity).getChildAt(i).findViewById(R.id.linearLayout).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void manualListsSearchesAndOpensAPage() {
         ManualActivity activity = Robolectric.setupActivity(ManualActivity.class);
-        assertEquals(5, laidOut(activity).getAdapter().getItemCount());
+        assertEquals(5, TestSupport.laidOut(activity).getAdapter().getItemCount());
         activity.onQueryTextChange("DEFIB");
-        assertEquals(2, laidOut(activity).getAdapter().getItemCount());
+        assertEquals(2, TestSupport.laidOut(activity).getAdapter().getItemCount());
 
         Intent page = tap(activity, 1);
 
@@ -110,7 +101,7 @@ public class ContentScreensTest {
     @Test
     public void quickReferenceOpensEachEntryByItsFileType() {
         QuickReferenceActivity activity = Robolectric.setupActivity(QuickReferenceActivity.class);
-        assertEquals(7, laidOut(activity).getAdapter().getItemCount());
+        assertEquals(7, TestSupport.laidOut(activity).getAdapter().getItemCount());
 
         assertEquals(WebViewActivity.class.getName(), tap(activity, 1).getComponent().getClassName());
         Intent slides = tap(activity, 2);
@@ -123,7 +114,7 @@ public class ContentScreensTest {
         assertEquals(5, new UserLogDAO(activity).getNotYetUploadList().size());
 
         activity.onQueryTextChange("chart");
-        assertEquals(2, laidOut(activity).getAdapter().getItemCount());
+        assertEquals(2, TestSupport.laidOut(activity).getAdapter().getItemCount());
     }
 
     @Test
@@ -148,7 +139,7 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnChoice1).getVisibility());
 
         list.onQueryTextChange("nothing like this");
-        assertEquals(0, laidOut(list).getAdapter().getItemCount());
+        assertEquals(0, TestSupport.laidOut(list).getAdapter().getItemCount());
     }
 
     @Test

@@ -45,13 +45,6 @@ public class ForumTest {
         StubServer.stop();
     }
 
-    private static RecyclerView list(ForumThreadListActivity activity) {
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 480, 800);
-        return recyclerView;
-    }
-
     @Test
     public void nicknameIsRegisteredAndOpensTheThreadList() {
         ForumNicknameActivity activity = Robolectric.setupActivity(ForumNicknameActivity.class);
@@ -82,9 +75,9 @@ public class ForumTest {
         assertTrue(menu.findItem(R.id.new_thread).isVisible());
         assertEquals("Thread 35", activity.threadList.get(0).getTitle());
 
-        RecyclerView recyclerView = list(activity);
+        RecyclerView recyclerView = TestSupport.laidOut(activity);
         recyclerView.scrollToPosition(29);
-        list(activity);
+        TestSupport.laidOut(activity);
         TestSupport.waitFor(() -> activity.threadList.size() == 35 && !activity.isLoading);
         assertEquals("Thread 5", activity.threadList.get(30).getTitle());
         assertEquals("Thread 1", activity.threadList.get(34).getTitle());
@@ -96,7 +89,7 @@ public class ForumTest {
         assertEquals("Thread 36", activity.threadList.get(0).getTitle());
 
         recyclerView.scrollToPosition(0);
-        list(activity).getChildAt(0).findViewById(R.id.linearLayout).performClick();
+        TestSupport.laidOut(activity).getChildAt(0).findViewById(R.id.linearLayout).performClick();
         ForumThread thread = (ForumThread) shadowOf(activity).getNextStartedActivity().getSerializableExtra("thread");
         assertEquals(36, thread.getThreadId());
     }

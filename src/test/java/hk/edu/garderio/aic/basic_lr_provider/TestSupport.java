@@ -3,7 +3,10 @@ package hk.edu.garderio.aic.basic_lr_provider;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
 import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
@@ -34,6 +37,14 @@ final class TestSupport {
         userData.setSn(username + password);
         userData.setAppLang(1);
         return userData;
+    }
+
+    /** The activity's list, laid out 480 by 800 pixels so that its rows are views to tap. */
+    static RecyclerView laidOut(Activity activity) {
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
+        recyclerView.measure(0, 0);
+        recyclerView.layout(0, 0, 480, 800);
+        return recyclerView;
     }
 
     /**
