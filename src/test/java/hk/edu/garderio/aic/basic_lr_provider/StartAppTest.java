@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +39,12 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
+    StubServer server;
+
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        StubServer.start();
+        server = StubServer.start();
     }
 
     @After
@@ -80,6 +84,8 @@ public class StartAppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(login::isFinishing);
 
+        assertEquals(TestSupport.STUDENT + "pass1234", UserData.getUserData().getSn());
+        assertEquals(1, server.user(TestSupport.STUDENT).installsUsed);
         Activity main = next(login, MainActivity.class);
         drawScreen(main, "main");
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();

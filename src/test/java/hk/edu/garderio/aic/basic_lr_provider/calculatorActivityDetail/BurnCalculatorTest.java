@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +52,11 @@ public class BurnCalculatorTest {
         BurnCalculatorFrontBodyFragment front = (BurnCalculatorFrontBodyFragment) activity.getFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.text_burn_calculator_front_body));
         waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null);
+        // a touch paints the body shape under the finger, pixel for pixel
+        front.getView().findViewById(R.id.ivFrontBody).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 108, 120, 0));
+        double touched = front.getBurnPercentage()[2];
+        assertTrue(touched > 0 && touched < 1);
         activity.paintTorso(null);
         waitFor(() -> front.getBurnPercentage()[2] == 1.0);
         navigation.setSelectedItemId(R.id.navigation_input);
