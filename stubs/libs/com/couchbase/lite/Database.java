@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +39,11 @@ public final class Database {
 
     public void save(MutableDocument document) throws CouchbaseLiteException {
         try {
-            Files.write(new File(folder, document.getId() + ".json").toPath(),
-                    document.properties.toString().getBytes(StandardCharsets.UTF_8));
+            // written aside and moved in whole, so a reader never sees half a document
+            File temp = File.createTempFile(document.getId(), ".tmp", folder);
+            Files.write(temp.toPath(), document.properties.toString().getBytes(StandardCharsets.UTF_8));
+            Files.move(temp.toPath(), new File(folder, document.getId() + ".json").toPath(),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new CouchbaseLiteException("Cannot save " + document.getId(), e);
         }
