@@ -194,21 +194,6 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
             readPresetData(fileContent);
         }
 
-        //Get view pane
-        ViewTreeObserver vto = ivFrontBody.getViewTreeObserver();
-        // Records the view size once and then unregisters. Until the first layout imageViewX and
-        // imageViewY stay 0, so the bounds check rejects every touch.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            public void onGlobalLayout() {
-                Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
-                imageViewX = ivFrontBody.getWidth();
-                imageViewY = ivFrontBody.getHeight();
-
-                ivFrontBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-
-            }
-        });
-
         // Touch coordinates are used as bitmap pixel coordinates with no scaling.
         ivFrontBody.setOnTouchListener((view, event) -> {
 
@@ -289,6 +274,21 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
         //Update the image
         ((Activity)context).runOnUiThread(() -> {
             ivFrontBody.setImageBitmap(newBmp);
+            //Get view pane
+            ViewTreeObserver vto = ivFrontBody.getViewTreeObserver();
+            // Records the view size once and then unregisters. Until the layout pass that the bitmap
+            // brings, imageViewX and imageViewY stay 0, so the bounds check rejects every touch;
+            // registered any earlier, the listener could take the size of the still empty view.
+            vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                public void onGlobalLayout() {
+                    Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
+                    imageViewX = ivFrontBody.getWidth();
+                    imageViewY = ivFrontBody.getHeight();
+
+                    ivFrontBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
+                }
+            });
 
             // Removes the loading overlay once the bitmap is in place.
             ViewGroup viewGroup = (ViewGroup) loadingView.getParent();

@@ -163,20 +163,6 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
             readPresetData(presetData);
         }
 
-        // Until the first layout pass, imageViewX and imageViewY are 0, and the bounds check below
-        // rejects every touch. The listener removes itself so the size is captured only once.
-        ivFrontBody.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
-                        imageViewX = ivFrontBody.getWidth();
-                        imageViewY = ivFrontBody.getHeight();
-                        ivFrontBody.getViewTreeObserver()
-                                .removeGlobalOnLayoutListener(this);
-                    }
-                });
-
         ivFrontBody.setOnTouchListener((v, event) -> {
             // Clearing the last point on lift or on leaving the view stops the next stroke from
             // being joined to this one by a line.
@@ -240,6 +226,21 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
         isReady = true;
         ((Activity) context).runOnUiThread(() -> {
             ivFrontBody.setImageBitmap(newBmp);
+            // Until the layout pass that the bitmap brings, imageViewX and imageViewY are 0, and
+            // the touch bounds check rejects every touch; registered any earlier, the listener
+            // could take the size of the still empty view. It removes itself so the size is
+            // captured only once.
+            ivFrontBody.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+                            Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
+                            imageViewX = ivFrontBody.getWidth();
+                            imageViewY = ivFrontBody.getHeight();
+                            ivFrontBody.getViewTreeObserver()
+                                    .removeGlobalOnLayoutListener(this);
+                        }
+                    });
             ((ViewGroup) loadingView.getParent()).removeView(loadingView);
         });
     }

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,7 +37,7 @@ public class BurnCalculatorTest {
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -51,7 +52,7 @@ public class BurnCalculatorTest {
         ShadowLooper.idleMainLooper();
         BurnCalculatorFrontBodyFragment front = (BurnCalculatorFrontBodyFragment) activity.getFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.text_burn_calculator_front_body));
-        waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null);
+        waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null && front.imageViewX > 0);
         // a touch paints the body shape under the finger, pixel for pixel
         front.getView().findViewById(R.id.ivFrontBody).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 108, 120, 0));
