@@ -10,7 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
 import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
+import hk.edu.garderio.aic.basic_lr_provider.supportClass.CheckPrePostTest;
+import hk.edu.garderio.aic.basic_lr_provider.supportClass.DownloadPostTestPassword;
+import hk.edu.garderio.aic.basic_lr_provider.supportClass.UploadEvaluationRunnable;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,11 +28,29 @@ final class TestSupport {
     static final String TEACHER = "0000000001";
 
     static void reset() {
+        // calls that an earlier test's screens started run on; each lets one at a time through
+        for (Class<?> call : new Class<?>[]{CheckPrePostTest.class, DownloadPostTestPassword.class, UploadEvaluationRunnable.class}) {
+            waitFor(() -> !isRunning(call));
+        }
         UserData.setUserData(null);
         EvaluationDatabaseHelper2.closeDatabase();
         Constant.setCurrentAppLanguage(1);
         Constant.setLanguageChangeTrigger(false);
         Constant.setMainHandler(null);
+    }
+
+    private static boolean isRunning(Class<?> call) {
+        try {
+            for (Field field : call.getDeclaredFields()) {
+                if (field.getType() == boolean.class && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    return field.getBoolean(null);
+                }
+            }
+            return false;
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The state that a successful login leaves. */
