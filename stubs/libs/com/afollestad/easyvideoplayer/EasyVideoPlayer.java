@@ -45,10 +45,6 @@ public class EasyVideoPlayer extends FrameLayout {
         videoView.setVideoURI(source);
     }
 
-    public Uri getSource() {
-        return source;
-    }
-
     public void pause() {
         videoView.pause();
         if (callback != null) callback.onPaused(this);
