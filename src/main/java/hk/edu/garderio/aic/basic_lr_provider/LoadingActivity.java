@@ -32,6 +32,7 @@ public class LoadingActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        isDisplayBackButton = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         frontCover = findViewById(R.id.front_cover);

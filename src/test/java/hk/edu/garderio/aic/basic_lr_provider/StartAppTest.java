@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import hk.edu.garderio.aic.basic_lr_provider.object.UserData;
@@ -74,6 +75,7 @@ public class StartAppTest {
     public void startLogInAndReachTheMainScreen() throws IOException {
         LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
         drawScreen(loading, "splash");
+        assertEquals(0, loading.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         TestSupport.waitFor(loading::isFinishing);
 
         Activity login = next(loading, LoginActivity.class);
