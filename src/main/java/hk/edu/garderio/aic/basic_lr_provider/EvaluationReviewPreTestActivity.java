@@ -66,7 +66,7 @@ public class EvaluationReviewPreTestActivity extends BaseActivity {
                     String letter = EvaluationQuestionActivity.optionLetter(j);
                     boolean checked = selected.contains(letter);
                     // each option is right when its ticked state matches the answer
-                    addMarked(llQuestion, (checked ? "[x] " : "[ ] ") + checkBox.getOptionSpannedList().get(j) + " " + letter,
+                    addMarked(llQuestion, (checked ? "[x] " : "[ ] ") + checkBox.getOptionSpannedList().get(j),
                             checkBox.checkCorrectForSelectedOption(letter, checked));
                 }
             } else if (question instanceof RadioQuestion) {

@@ -174,7 +174,7 @@ public class EvaluationTest {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) lines.add(((TextView) list.getChildAt(i)).getText().toString());
         assertEquals("\u2714 100 to 120 per minute", lines.get(1));
-        assertEquals("\u2718 [ ] No normal breathing c", lines.get(6));
+        assertEquals("\u2718 [ ] No normal breathing", lines.get(6));
         assertEquals("\u2714 30", lines.get(9));
         assertEquals("\u2718 Between compressions, let the chest - .", lines.get(16));
         assertEquals("Push at least 5 cm deep and let the chest recoil.", lines.get(17));
