@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_lr_provider.supportClass;
 
 import android.content.ContentValues;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -56,13 +58,17 @@ public abstract class MyRunnable implements Runnable{
      * Sends a GET, or a form POST when postValues is given, and returns the body of the reply.
      *
      * @throws IOException when the server cannot be reached or answers with another code
+     * @throws GeneralSecurityException when TLS cannot be set up below API 21
      */
-    protected String request(String urlString, ContentValues postValues) throws IOException {
+    protected String request(String urlString, ContentValues postValues) throws IOException, GeneralSecurityException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(urlString).openConnection();
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.setRequestProperty("charset", "UTF-8");
         connection.setConnectTimeout(20000);
         connection.setReadTimeout(30000);
+        if (Build.VERSION.SDK_INT <= 20) {
+            connection.setSSLSocketFactory(new TLSSocketFactory());
+        }
         if (postValues != null) {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
