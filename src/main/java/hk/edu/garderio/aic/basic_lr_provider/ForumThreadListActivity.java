@@ -103,6 +103,8 @@ public class ForumThreadListActivity extends BaseActivity {
                 // threadList, so an empty list means no ids are excluded and the first page is
                 // fetched again.
                 threadList.clear();
+                noMoreThread = false;
+                adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 new Thread(new LoadThreadFromRemote(true)).start();
                 break;

@@ -84,9 +84,23 @@ public class ForumTest {
         assertTrue(activity.noMoreThread);
 
         server.addThread("Medic", "Thread 36", "Body 36");
+        int[] changes = {0};
+        activity.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        // the emptied list is told to the adapter at once, before the new page comes back
+        assertEquals(1, changes[0]);
         TestSupport.waitFor(() -> !activity.isLoading && activity.threadList.size() == 30);
         assertEquals("Thread 36", activity.threadList.get(0).getTitle());
+        // after a refresh, scrolling to the end loads the rest again
+        recyclerView.scrollToPosition(29);
+        TestSupport.laidOut(activity);
+        TestSupport.waitFor(() -> activity.threadList.size() == 36 && !activity.isLoading);
+        assertEquals("Thread 1", activity.threadList.get(35).getTitle());
 
         recyclerView.scrollToPosition(0);
         TestSupport.laidOut(activity).getChildAt(0).findViewById(R.id.linearLayout).performClick();
