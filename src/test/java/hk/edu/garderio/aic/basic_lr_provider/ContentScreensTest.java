@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -86,7 +87,9 @@ public class ContentScreensTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base.replace("compressions.html", "img/hands.jpg;;;;Hand%20position"));
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(TouchImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals("Hand position", image.getStringExtra("description"));
+        TouchImageActivity touch = Robolectric.buildActivity(TouchImageActivity.class, image).setup().get();
+        assertEquals("Hand position", ((TextView) touch.findViewById(R.id.description)).getText().toString());
+        assertTrue(((ImageView) touch.findViewById(R.id.touchImage)).getDrawable().getIntrinsicWidth() > 0);
 
         ((DWebViewActivity.JsAPIForManual) shadowOf(webView).getJavascriptInterface("_dsbridge")).supportDSBridge(null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuSearch));
