@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -79,7 +82,7 @@ public class BurnCalculatorTest {
     }
 
     @Test
-    public void grantedPermissionSavesAndSharesTheScreenshot() throws InterruptedException {
+    public void grantedPermissionSavesAndSharesTheScreenshot() throws Exception {
         // as on a device, the public Pictures folder lies in the external storage
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
@@ -94,7 +97,10 @@ public class BurnCalculatorTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("hk.edu.garderio.aic.basic_lr_provider.provider", view.getData().getAuthority());
-        assertTrue(new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                view.getData().getLastPathSegment()).length() > 0);
+        // read back through the provider: the back page was never opened, so its unpainted body
+        // is drawn, 20 px from the right edge, and shows on the white
+        Bitmap shot = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(view.getData()));
+        int body = shot.getPixel(shot.getWidth() - 20 - 221 + 110, (shot.getHeight() - 385) / 2 + 120);
+        assertTrue(Color.blue(body) < 0xE0 && Color.red(body) > 0xE0);
     }
 }
