@@ -11,10 +11,6 @@ public class Calculator implements Serializable {
     private String name;
     private Class<?> classJava;
 
-    public int getCid() {
-        return cid;
-    }
-
     public void setCid(int cid) {
         this.cid = cid;
     }

@@ -42,10 +42,6 @@ public class ForumThread implements Serializable {
         this.category = category;
     }
 
-    public int getChannel() {
-        return channel;
-    }
-
     public void setChannel(int channel) {
         this.channel = channel;
     }
@@ -58,16 +54,8 @@ public class ForumThread implements Serializable {
         this.createdBy = createdBy;
     }
 
-    public String getCreatedTime() {
-        return createdTime;
-    }
-
     public void setCreatedTime(String createdTime) {
         this.createdTime = createdTime;
-    }
-
-    public String getLastReplyTime() {
-        return lastReplyTime;
     }
 
     public void setLastReplyTime(String lastReplyTime) {
@@ -88,10 +76,6 @@ public class ForumThread implements Serializable {
 
     public void setNumPost(int numPost) {
         this.numPost = numPost;
-    }
-
-    public int getNumRead() {
-        return numRead;
     }
 
     public void setNumRead(int numRead) {
