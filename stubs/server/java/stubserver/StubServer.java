@@ -78,6 +78,11 @@ public final class StubServer {
     public boolean evaluationEnabled = true;
     /** A type whose content changes gets a new version here, over the one in its data file. */
     public final Map<String, Double> versionOverride = new HashMap<>();
+    /**
+     * Replies given in place of the computed ones, keyed by endpoint and type ("getMaterial.php
+     * manual"), as a broken reply would come.
+     */
+    public final Map<String, Object> replyOverride = new HashMap<>();
 
     private StubServer() throws Exception {
         for (String line : Files.readAllLines(new File(DATA, "users.tsv").toPath())) {
@@ -118,8 +123,7 @@ public final class StubServer {
             Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                if (body.startsWith("logs=")) p.put("logs", body.substring(5));
-                else p.putAll(parse(body));
+                p.putAll(parse(body));
             }
             String path = exchange.getRequestURI().getPath();
             Object answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
@@ -157,6 +161,7 @@ public final class StubServer {
     }
 
     public synchronized Object answer(String endpoint, Map<String, String> p) throws Exception {
+        if (replyOverride.containsKey(endpoint + " " + p.get("type"))) return replyOverride.get(endpoint + " " + p.get("type"));
         switch (endpoint) {
             case "install_dhs.php": {
                 User user = login(p);

@@ -140,6 +140,7 @@ public class EvaluationTest {
         assertEquals("b", response.getString("Q1_5a"));
         assertEquals("", response.getString("Q1_5b"));
         assertEquals(1, UserData.getUserData().getEvaluationPreTest());
+        assertTrue(EvaluationDatabaseHelper2.hasSubmittedPreTest(context));
     }
 
     @Test
@@ -217,8 +218,10 @@ public class EvaluationTest {
         assertEquals(UploadEvaluationJobService.class.getName(), job.getService().getClassName());
 
         server = StubServer.start();
-        Robolectric.setupService(UploadEvaluationJobService.class).onStartJob(null);
+        UploadEvaluationJobService service = Robolectric.setupService(UploadEvaluationJobService.class);
+        service.onStartJob(null);
         TestSupport.waitFor(() -> EvaluationDatabaseHelper2.getMutableDocumentById(context, document.getId()).getInt("status") == 3);
+        TestSupport.waitFor(() -> shadowOf(service).getIsJobFinished());
         assertEquals(1, server.user(TestSupport.STUDENT).preResults.size());
     }
 

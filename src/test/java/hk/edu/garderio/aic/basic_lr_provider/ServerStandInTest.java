@@ -85,6 +85,8 @@ public class ServerStandInTest {
 
         assertEquals(3, EvaluationDatabaseHelper2.getMutableDocumentById(context, document.getId()).getInt("status"));
         assertEquals(1, UserData.getUserData().getEvaluationPreTest());
+        // the exam date that the upload sent, 2023-11-15 in Hong Kong, as a time
+        assertEquals(1699977600000L, UserData.getUserData().getEvaluationPreTestLastTime());
         assertEquals(0, UserData.getUserData().getEvaluationPostTest());
     }
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import hk.edu.garderio.aic.basic_lr_provider.Constant;
 import hk.edu.garderio.aic.basic_lr_provider.object.Algorithm;
 import hk.edu.garderio.aic.basic_lr_provider.object.AlgorithmHeader;
 import hk.edu.garderio.aic.basic_lr_provider.object.AlgorithmWithSubHeader;
@@ -81,8 +80,7 @@ public class AlgorithmHeaderDAO extends DatabaseHelper {
 
     /**
      * Pairs each header with its algorithms, keeping header order by ahid and algorithm order by
-     * aid. Algorithms come from an AlgorithmDAO bound to Constant.getCurrentDbLang(), not to any
-     * dbLang this instance was built with.
+     * aid. Algorithms come from an AlgorithmDAO bound to the folder this instance was built with.
      */
     public List<AlgorithmWithSubHeader> getAllWithSubHeader() {
         List<AlgorithmWithSubHeader> res = new ArrayList<>();
@@ -90,7 +88,7 @@ public class AlgorithmHeaderDAO extends DatabaseHelper {
         List<AlgorithmHeader> headers = this.getAllHeader();
         // With no headers, no AlgorithmDAO is made and an empty list is returned.
         if (headers.size() > 0) {
-            AlgorithmDAO algorithmDAO = new AlgorithmDAO(this.context, Constant.getCurrentDbLang());
+            AlgorithmDAO algorithmDAO = new AlgorithmDAO(this.context, folder);
             for (AlgorithmHeader entity : headers) {
                 // Each header costs one more database open and query.
                 List<Algorithm> list = algorithmDAO.getList(entity.getAhid());

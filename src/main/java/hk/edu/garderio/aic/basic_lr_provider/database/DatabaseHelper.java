@@ -174,6 +174,8 @@ private static final String CREATE_TABLE_ALGORITHM_QUESTION = "CREATE TABLE IF N
    
 
     Context context;
+    /** The folder named at construction, whose database file this helper opens. */
+    String folder;
   	
 
   	public DatabaseHelper(Context context) {
@@ -192,6 +194,7 @@ private static final String CREATE_TABLE_ALGORITHM_QUESTION = "CREATE TABLE IF N
         // "basic_dhs_provider_db_abc".
         super(context, "basic_dhs_provider_db_"+dbname, null, DATABASE_VERSION);
         this.context = context;
+        this.folder = dbname;
         
         Log.i("DH","basic_dhs_provider_db_"+dbname);
     }

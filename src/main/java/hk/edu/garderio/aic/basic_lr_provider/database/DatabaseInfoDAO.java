@@ -154,9 +154,9 @@ public class DatabaseInfoDAO extends DatabaseHelper {
 		
 		// insert returns -1 on failure, for example when the given diid already exists.
 		long insertedId = db.insert(TABLE_DATABASE_INFO, null, values);
-		// The result is written back only when a nonzero id was supplied. An info passed with id 0
-		// keeps 0, and a failed insert stores -1.
-		if (info.getId() != 0) {
+		// The generated id is written back only when none was supplied (id 0); a failed insert
+		// then stores -1.
+		if (info.getId() == 0) {
 			info.setId((int) insertedId);
 		}
 	}

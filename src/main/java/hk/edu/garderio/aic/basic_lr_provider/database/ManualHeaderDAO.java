@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import hk.edu.garderio.aic.basic_lr_provider.Constant;
 import hk.edu.garderio.aic.basic_lr_provider.object.ManualHeader;
 import hk.edu.garderio.aic.basic_lr_provider.object.ManualHeaderWithSubheader;
 
@@ -68,9 +67,8 @@ public class ManualHeaderDAO extends DatabaseHelper {
         List<ManualHeader> headers = getAllManualHeader();
         // With no headers the result is an empty list and no subheader DAO is built.
         if (headers.size() > 0) {
-            // Subheaders come from the folder of the current database language, not from the
-            // folder this DAO was built with.
-            ManualSubHeaderDAO dao = new ManualSubHeaderDAO(context, Constant.getCurrentDbLang());
+            // Subheaders come from the folder this DAO was built with.
+            ManualSubHeaderDAO dao = new ManualSubHeaderDAO(context, folder);
             for (ManualHeader h : headers) {
                 ManualHeaderWithSubheader x = new ManualHeaderWithSubheader();
                 x.setManualHeader(h);

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import hk.edu.garderio.aic.basic_lr_provider.Constant;
 import hk.edu.garderio.aic.basic_lr_provider.object.QuickReference;
 import hk.edu.garderio.aic.basic_lr_provider.object.QuickReferenceHeader;
 import hk.edu.garderio.aic.basic_lr_provider.object.QuickReferenceWithSubHeader;
@@ -86,7 +85,7 @@ public class QuickReferenceHeaderDAO extends DatabaseHelper{
 	
 	/**
 	 * Headers with no quick references are left out. Headers are read from this helper's database
-	 * and references from the one named by Constant.getCurrentDbLang(), with one query per header.
+	 * and references from the same folder's database, with one query per header.
 	 */
 	public List<QuickReferenceWithSubHeader> getAllWithSubHeader()
 	{
@@ -94,7 +93,7 @@ public class QuickReferenceHeaderDAO extends DatabaseHelper{
 		List<QuickReferenceHeader> headerList = getAllHeader();
 		if(headerList.size() > 0)
 		{
-			QuickReferenceDAO qrDAO = new QuickReferenceDAO(this.context, Constant.getCurrentDbLang());
+			QuickReferenceDAO qrDAO = new QuickReferenceDAO(this.context, folder);
 			for(QuickReferenceHeader header : headerList)
 			{
 				List<QuickReference> qrList = qrDAO.getList(header.getQrhid());

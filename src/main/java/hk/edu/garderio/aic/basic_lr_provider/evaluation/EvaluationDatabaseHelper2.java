@@ -123,7 +123,8 @@ public class EvaluationDatabaseHelper2 {
     }
 
     /**
-     * True when any document has both status 1 and type 1. Both exit paths close the database.
+     * True when any type 1 document has left status 1 (doing), that is, was submitted. Both exit
+     * paths close the database.
      */
     public static boolean hasSubmittedPreTest(Context context) {
         if (database == null) {
@@ -134,7 +135,7 @@ public class EvaluationDatabaseHelper2 {
             Query query = QueryBuilder
                     .select(SelectResult.expression(Meta.id))
                     .from(DataSource.database(database))
-                    .where(Expression.property("status").equalTo(Expression.intValue(1))
+                    .where(Expression.property("status").notEqualTo(Expression.intValue(1))
                             .and(Expression.property("type").equalTo(Expression.intValue(1))));
             ResultSet resultSet = query.execute();
             List<Result> allResults = resultSet.allResults();

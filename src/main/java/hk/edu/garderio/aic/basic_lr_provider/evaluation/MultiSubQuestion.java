@@ -18,8 +18,7 @@ public class MultiSubQuestion extends Question {
      */
     @Override
     public String generateHtmlGetResponse(String response) {
-        // Needs at least one piece per sub-question. split drops trailing empty pieces, so an
-        // empty last answer leaves too few.
+        // Needs one piece per sub-question; an empty answer is an empty piece.
         String[] responseArray = convertResponseToArray(response);
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < subQuestionList.size(); i++) {
@@ -65,6 +64,6 @@ public class MultiSubQuestion extends Question {
 
     // Sub-question responses are separated by a literal caret
     private String[] convertResponseToArray(String response) {
-        return response.split("\\^");
+        return response.split("\\^", -1);
     }
 }

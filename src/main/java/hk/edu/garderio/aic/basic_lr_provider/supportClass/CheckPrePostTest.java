@@ -13,6 +13,10 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -34,16 +38,18 @@ public class CheckPrePostTest extends MyRunnable{
         this.password = password;
     }
 
-    private synchronized void lockDownloading(boolean flag) {
+    private static synchronized void lockDownloading(boolean flag) {
         isDownloading = flag;
     }
 
     @Override
     public void run() {
-        if(isDownloading) {
-            return;
+        synchronized (CheckPrePostTest.class) {
+            if(isDownloading) {
+                return;
+            }
+            lockDownloading(true);
         }
-        lockDownloading(true);
 
         try {
             URL aURL = new URL(String.format("https://server2.example/~app/basic-lr-provider/checkUserPrePost.php?uname=%s&passwd=%s",
@@ -106,6 +112,10 @@ public class CheckPrePostTest extends MyRunnable{
             int returnPostTest = jsonObject.getInt("postTest");
             String returnPostTestDate = jsonObject.getString("postTestDate");
 
+            // The dates are the exam dates that the uploads sent, in Hong Kong time
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Hongkong"));
+
             UserData userData = UserData.getUserData();
             int preData = userData.getEvaluationPreTest();
             int postData = userData.getEvaluationPostTest();
@@ -115,7 +125,7 @@ public class CheckPrePostTest extends MyRunnable{
                 updateFlag = true;
                 userData.setEvaluationPreTest(returnPreTest);
                 if(returnPreTestDate != null && !returnPreTestDate.isEmpty()) {
-                    userData.setEvaluationPreTestLastTime(returnPreTest);
+                    userData.setEvaluationPreTestLastTime(dateFormat.parse(returnPreTestDate).getTime());
                 }
             }
 
@@ -123,14 +133,14 @@ public class CheckPrePostTest extends MyRunnable{
                 updateFlag = true;
                 userData.setEvaluationPostTest(returnPostTest);
                 if(returnPostTestDate != null && !returnPostTestDate.isEmpty()) {
-                    userData.setEvaluationPostTestLastTime(returnPostTest);
+                    userData.setEvaluationPostTestLastTime(dateFormat.parse(returnPostTestDate).getTime());
                 }
             }
 
             if(updateFlag) {
                 UserData.saveUserData(context);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ParseException e) {
             e.printStackTrace();
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import hk.edu.garderio.aic.basic_lr_provider.evaluation.EvaluationDatabaseHelper2;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -31,24 +32,29 @@ public class DownloadPostTestPassword extends MyRunnable {
         this.password = password;
     }
 
-    private synchronized void lockDownloading(boolean flag) {
+    private static synchronized void lockDownloading(boolean flag) {
         isDownloading = flag;
     }
 
     @Override
     public void run() {
-        if(isDownloading) {
-            return;
+        synchronized (DownloadPostTestPassword.class) {
+            if(isDownloading) {
+                return;
+            }
+            lockDownloading(true);
         }
-        lockDownloading(true);
 
         try {
             Log.i("DownloadPost Pass", "Start download post course test");
-            URL aURL = new URL(String.format("https://portal.example/lr/download_dhs_post_password.php?uname=%s&passwd=%s",
-                    URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")));
+            // The credentials go in a form body, as the other calls to this server send them, so
+            // that no URL carries the password.
+            URL aURL = new URL("https://portal.example/lr/download_dhs_post_password.php");
+            String postParameter = String.format("uname=%s&passwd=%s",
+                    URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
 
             HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
-            conn.setRequestMethod("GET");
+            conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setRequestProperty("charset", "UTF-8");
             conn.setConnectTimeout(5000);
@@ -58,12 +64,16 @@ public class DownloadPostTestPassword extends MyRunnable {
                 conn.setSSLSocketFactory(new TLSSocketFactory());
             }
 
+            conn.setDoOutput(true);
+            try (DataOutputStream writer = new DataOutputStream(conn.getOutputStream())) {
+                writer.writeBytes(postParameter);
+            }
+
             if (handleResponseCode(conn.getResponseCode())) {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                     String inputLine;
+                    // The reply may be the post-test password, so it is not logged.
                     while ((inputLine = in.readLine()) != null) {
-                        Log.i("Data Read", inputLine);
-
                         responseData.append(inputLine);
                     }
                 }
@@ -84,8 +94,6 @@ public class DownloadPostTestPassword extends MyRunnable {
     }
 
     private void handleResponseData() {
-        Log.i(TAG, responseData.toString());
-
         String response = responseData.toString();
 
         switch (response) {

@@ -56,8 +56,9 @@ public class PerformCheckAppDatabase extends MyRunnable {
                 connection.setSSLSocketFactory(new TLSSocketFactory());
 
             int responseCode = connection.getResponseCode();
-            // If the code is rejected, this method returns without sending any message itself.
+            // A rejected code is reported as message 1, as a failed connection is.
             if(!handleResponseCode(responseCode)){
+                sendMessageToHandler(1);
                 return;
             }
             // Line breaks are dropped while appending, which JSON tolerates outside string values.
@@ -195,18 +196,16 @@ public class PerformCheckAppDatabase extends MyRunnable {
     }
 
     /**
-     * With a null handler every result is silently dropped. Each message is posted from its own
-     * new thread, so two messages sent in a row may arrive in either order.
+     * With a null handler every result is silently dropped. Messages arrive in the order they are
+     * sent, so message 11 comes before the status code.
      */
     private void sendMessageToHandler(int what){
         if(handler == null) {
             return;
         }
 
-        new Thread(()-> {
-            Message message = Message.obtain();
-            message.what = what;
-            handler.sendMessage(message);
-        }).start();
+        Message message = Message.obtain();
+        message.what = what;
+        handler.sendMessage(message);
     }
 }

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
@@ -46,9 +47,10 @@ public class PerformUploadUserLog extends MyRunnable {
     public void run() {
         lock.lock();
         try {
-            // The body is the form field "logs" holding a JSON object. For example, an empty list
-            // sends logs={"logs":[]}.
-            String userLogJSON = String.format("logs={\"logs\":%s}", new Gson().toJson(userLogList));
+            // The body is the form field "logs" holding a JSON object, form-encoded. For example, an
+            // empty list sends logs={"logs":[]} encoded.
+            String userLogJSON = "logs=" + URLEncoder.encode(
+                    String.format("{\"logs\":%s}", new Gson().toJson(userLogList)), "UTF-8");
             Log.i("Gson", userLogJSON);
             byte postData[] = userLogJSON.getBytes(Charset.forName("UTF-8"));
             int length = postData.length;
@@ -66,7 +68,7 @@ public class PerformUploadUserLog extends MyRunnable {
 
             connection.setDoOutput(true);
             try(DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
-                wr.writeBytes(userLogJSON);
+                wr.write(postData);
                 wr.flush();
                 wr.close();
             }

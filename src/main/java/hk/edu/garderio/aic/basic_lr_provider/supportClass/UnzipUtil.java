@@ -20,14 +20,14 @@ public class UnzipUtil {
         _location = location;
     }
 
-    public void unzip() {
-        try {
+    /**
+     * Returns false when the extraction failed; files extracted before the failure remain.
+     */
+    public boolean unzip() {
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(_zipFile))) {
             // Canonical paths resolve ".." and symbolic links, so the containment check compares
             // real locations.
             String targetFolder = new File(_location).getCanonicalPath();
-
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
 
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
@@ -45,21 +45,22 @@ public class UnzipUtil {
                         Log.e("UnzipUtil", "Unable to create directory " + ze.getName());
                     }
                 } else {
-                    // The parent folder must already exist from an earlier directory entry;
-                    // otherwise this throws and stops extraction, leaving earlier files in place.
-                    FileOutputStream fout = new FileOutputStream(canonicalUnzippedFile);
-                    byte[] buffer = new byte[8192];
-                    for (int read = zin.read(buffer); read != -1; read = zin.read(buffer)) {
-                        fout.write(buffer, 0, read);
+                    // The parent folder is made here when the zip has no entry of its own for it.
+                    newFile.getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(canonicalUnzippedFile)) {
+                        byte[] buffer = new byte[8192];
+                        for (int read = zin.read(buffer); read != -1; read = zin.read(buffer)) {
+                            fout.write(buffer, 0, read);
+                        }
                     }
-                    fout.close();
                     zin.closeEntry();
                 }
             }
-            zin.close();
+            return true;
         } catch (Exception e) {
-            // Errors are only printed, and any partly extracted files remain.
+            // Errors are printed, and any partly extracted files remain.
             e.printStackTrace();
+            return false;
         }
     }
 }

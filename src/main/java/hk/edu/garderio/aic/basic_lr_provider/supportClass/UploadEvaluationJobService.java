@@ -8,8 +8,12 @@ public class UploadEvaluationJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.i("Job Service","onStartJob");
-        // The upload runs off the main thread, and returning true marks the job as still running.
-        Thread thread = new Thread(new UploadEvaluationRunnable(this));
+        // The upload runs off the main thread, and returning true marks the job as still running
+        // until it ends. A failed upload schedules its own retry, so the job asks for none.
+        Thread thread = new Thread(() -> {
+            new UploadEvaluationRunnable(this).run();
+            jobFinished(params, false);
+        });
         thread.start();
         return true;
     }

@@ -45,8 +45,10 @@ public class UploadEvaluationRunnable extends MyRunnable {
     public void run() {
         // Check whether this class is created and running at other thread
         // Only allow one instance to run
-        if (UploadEvaluationRunnable.checkIsUploading()) return;
-        UploadEvaluationRunnable.setIsUploading(true);
+        synchronized (UploadEvaluationRunnable.class) {
+            if (UploadEvaluationRunnable.checkIsUploading()) return;
+            UploadEvaluationRunnable.setIsUploading(true);
+        }
 
         // Check whether there is any document inside the document list
         // Start upload the first document if there is any
@@ -156,13 +158,13 @@ public class UploadEvaluationRunnable extends MyRunnable {
                                 EvaluationDatabaseHelper2.closeDatabase();
                                 handleDocumentList();
                             }
+                            this.uploadSuccess = true;
 
                             break;
                         default:
+                            // Any other reply leaves the document to upload again later
                             Log.e("Upload EVA.", "Response String: " + responseString);
                     }
-
-                    this.uploadSuccess = true;
                 }
             }
             else {

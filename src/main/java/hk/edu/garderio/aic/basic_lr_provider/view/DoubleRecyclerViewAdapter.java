@@ -140,7 +140,8 @@ public class DoubleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     break;
                 }
                 else {
-                    count += mList.get(i).getChildList().size() + 1;
+                    // a header whose child list is null has no rows under it
+                    count += (mList.get(i).getChildList() == null ? 0 : mList.get(i).getChildList().size()) + 1;
                 }
             }
 
@@ -153,12 +154,13 @@ public class DoubleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             int count = 0;
             A: for (int i=0; i<mList.size(); i++) {
-                if (position <= mList.get(i).getChildList().size() + count) {
+                if (mList.get(i).getChildList() != null && position <= mList.get(i).getChildList().size() + count) {
                     doubleRecyclerChild = mList.get(i).getChildList().get(position - count - 1);
                     break A;
                 }
                 else {
-                    count += mList.get(i).getChildList().size() + 1;
+                    // a header whose child list is null has no rows under it
+                    count += (mList.get(i).getChildList() == null ? 0 : mList.get(i).getChildList().size()) + 1;
                 }
             }
 

@@ -84,5 +84,8 @@ public class QuestionScoringTest {
         assertEquals(1, question.getCalculatedMark("b^a"), 0);
         assertEquals(0, question.getCalculatedMark("a^b"), 0);
         assertEquals("S1=b&S2=a", question.generateHtmlGetResponse("b^a"));
+        // a last blank left empty is still a piece of its own
+        assertEquals(0.5, question.getCalculatedMark("b^"), 0);
+        assertEquals("S1=b&S2=", question.generateHtmlGetResponse("b^"));
     }
 }
