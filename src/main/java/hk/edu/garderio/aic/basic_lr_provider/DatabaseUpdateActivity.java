@@ -645,27 +645,27 @@ public class DatabaseUpdateActivity extends BaseActivity {
                         // HttpURLConnection returns -1 here when the server sends no length.
                         lengthOfFile = connection.getContentLength();
 
-                        InputStream input = new BufferedInputStream(connection.getInputStream());
-                        OutputStream output = new FileOutputStream(tempZipPath);
+                        try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                             OutputStream output = new FileOutputStream(tempZipPath)) {
 
-                        byte data[] = new byte[1024];
-                        int count;
+                            byte data[] = new byte[1024];
+                            int count;
 
-                        threadMessage.obj = object;
-                        // Code 3 switches the bar to determinate at 0 before the first timer tick.
-                        threadMessage.what = 3;
-                        threadMessage.arg1 = totalDownloaded;
-                        threadMessage.arg2 = lengthOfFile;
-                        threadMessage.sendToTarget();
+                            threadMessage.obj = object;
+                            // Code 3 switches the bar to determinate at 0 before the first timer
+                            // tick.
+                            threadMessage.what = 3;
+                            threadMessage.arg1 = totalDownloaded;
+                            threadMessage.arg2 = lengthOfFile;
+                            threadMessage.sendToTarget();
 
-                        startTimer();
+                            startTimer();
 
-                        while ((count = input.read(data)) != -1) {
-                            totalDownloaded += count;
-                            output.write(data, 0, count);
+                            while ((count = input.read(data)) != -1) {
+                                totalDownloaded += count;
+                                output.write(data, 0, count);
+                            }
                         }
-                        output.close();
-                        input.close();
                         // Cancelled only after the stream is fully read, so no progress tick can
                         // land after the decompressing message.
                         mTimer.cancel();
@@ -680,16 +680,25 @@ public class DatabaseUpdateActivity extends BaseActivity {
                         try{
                             Log.i("Decompress", "Preparing");
                             UnzipUtil zipUtil = new UnzipUtil(tempZipPath, storePath);
-                            zipUtil.unzip();
+                            if(!zipUtil.unzip()){
+                                throw new IOException("Cannot decompress " + tempZipPath);
+                            }
                             Log.i("Decompress", "Finish");
                             Function.deleteFile(tempZipPath);
                         } catch (Exception e){
+                            // The rows are left as they are and the version is not promoted.
                             Log.e("Decompress", "Error: " + e.toString());
+                            displayErrorMessage(9);
+                            return;
                         }
                     }
 
-                    // Rows are written after the files are unpacked.
-                    handleDatabase(Function.getDatabaseLangPostfix(object.getLanguage()));
+                    // Rows are written after the files are unpacked. A reply that cannot be read
+                    // ends the run with code 8, so the version is not promoted.
+                    if(!handleDatabase(Function.getDatabaseLangPostfix(object.getLanguage()))){
+                        displayErrorMessage(8);
+                        return;
+                    }
 
                     threadMessage = handler.obtainMessage(1);
                     threadMessage.obj = object;
@@ -737,7 +746,7 @@ public class DatabaseUpdateActivity extends BaseActivity {
             return responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED;
         }
 
-        private void handleDatabase(String language) {
+        private boolean handleDatabase(String language) {
             // One lock per activity serialises the delete-and-reinsert of the local tables across
             // worker threads started by "update all". Without it, two workers could interleave
             // their writes.
@@ -745,35 +754,37 @@ public class DatabaseUpdateActivity extends BaseActivity {
             Log.i("Lock", "by " + databaseInfo.getName());
             // Names match case-insensitively. A supported name with no branch here writes nothing,
             // but code 6 still follows.
+            boolean handled = true;
             if (databaseInfo.getName().equalsIgnoreCase("manual")) {
-                handleManualDatabase(language);
+                handled = handleManualDatabase(language);
             }
             else if(databaseInfo.getName().equalsIgnoreCase("quick_reference")){
-                handleQuickReference(language);
+                handled = handleQuickReference(language);
             }
             else if(databaseInfo.getName().equalsIgnoreCase("algorithm")){
-                handleAlgorithm(language);
+                handled = handleAlgorithm(language);
             }
             else if(databaseInfo.getName().equalsIgnoreCase("lecture")){
-                handleLectureDatabase(language);
+                handled = handleLectureDatabase(language);
             }
             Log.i("Unlock", "by " + databaseInfo.getName());
             lock.unlock();
+            return handled;
         }
 
-        private void handleManualDatabase(String language) {
+        private boolean handleManualDatabase(String language) {
             Log.i("Response Data", responseData.toString());
             try {
-                ManualHeaderDAO manualHeaderDAO = new ManualHeaderDAO(context, language);
-                ManualSubHeaderDAO manualSubHeaderDAO = new ManualSubHeaderDAO(context, language);
-                // Existing rows are deleted first, so the tables end up holding only the rows in
-                // this response.
-                manualHeaderDAO.deleteAllRecord();
-                manualSubHeaderDAO.deleteAllRecord();
-
                 JSONObject handler = new JSONObject(responseData.toString());
                 JSONArray manualHeaderArray = handler.getJSONArray("manual_header");
                 JSONArray manualSubHeaderArray = handler.getJSONArray("manual_subheader");
+
+                ManualHeaderDAO manualHeaderDAO = new ManualHeaderDAO(context, language);
+                ManualSubHeaderDAO manualSubHeaderDAO = new ManualSubHeaderDAO(context, language);
+                // Existing rows are deleted once the reply is read, so the tables end up holding
+                // only the rows in this response.
+                manualHeaderDAO.deleteAllRecord();
+                manualSubHeaderDAO.deleteAllRecord();
 
                 // Headers go in before sub-headers, and each sub-header carries the mhid of its
                 // header.
@@ -796,23 +807,25 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
                     manualSubHeaderDAO.insertManualSubheader(subHeader);
                 }
+                return true;
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
-        private void handleQuickReference(String language) {
+        private boolean handleQuickReference(String language) {
             Log.i("Response Data", responseData.toString());
             try {
+                JSONObject handler = new JSONObject(responseData.toString());
+                JSONArray headerArray = handler.getJSONArray("quick_reference_header");
+                JSONArray quickReferenceArray = handler.getJSONArray("quick_reference");
+
                 QuickReferenceHeaderDAO headerDAO = new QuickReferenceHeaderDAO(context, language);
                 QuickReferenceDAO quickReferenceDAO = new QuickReferenceDAO(context, language);
                 headerDAO.deleteAllRecord();
                 quickReferenceDAO.deleteAllRecord();
-
-                JSONObject handler = new JSONObject(responseData.toString());
-                JSONArray headerArray = handler.getJSONArray("quick_reference_header");
-                JSONArray quickReferenceArray = handler.getJSONArray("quick_reference");
 
                 for (int i = 0; i < headerArray.length(); i++) {
                     JSONObject jsonObject = headerArray.getJSONObject(i);
@@ -835,26 +848,28 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
                     quickReferenceDAO.insert(reference);
                 }
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
-        private void handleAlgorithm(String language) {
+        private boolean handleAlgorithm(String language) {
             Log.i("Response Data", responseData.toString());
 
             try{
+                JSONObject handler = new JSONObject(responseData.toString());
+                JSONArray headerArray = handler.getJSONArray("algorithm_header");
+                JSONArray subHeaderArray = handler.getJSONArray("algorithm_sub_header");
+                JSONArray questionArray = handler.getJSONArray("algorithm_question");
+
                 AlgorithmHeaderDAO headerDAO = new AlgorithmHeaderDAO(context, language);
                 AlgorithmDAO algorithmDAO = new AlgorithmDAO(context, language);
                 AlgorithmQuestionDAO questionDAO = new AlgorithmQuestionDAO(context, language);
                 headerDAO.deleteAllRecord();
                 algorithmDAO.deleteAllRecord();
                 questionDAO.deleteAllRecord();
-
-                JSONObject handler = new JSONObject(responseData.toString());
-                JSONArray headerArray = handler.getJSONArray("algorithm_header");
-                JSONArray subHeaderArray = handler.getJSONArray("algorithm_sub_header");
-                JSONArray questionArray = handler.getJSONArray("algorithm_question");
 
                 for(int i = 0; i < headerArray.length(); i++){
                     JSONObject jsonObject = headerArray.getJSONObject(i);
@@ -897,21 +912,22 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
                     questionDAO.insert(question);
                 }
-
+                return true;
             }
             catch (JSONException e){
                 e.printStackTrace();
+                return false;
             }
         }
 
-        private void handleLectureDatabase(String language) {
+        private boolean handleLectureDatabase(String language) {
             Log.i("Response Data", responseData.toString());
             try {
-                LectureDAO lectureDAO = new LectureDAO(context, language);
-                lectureDAO.deleteAllRecord();
-
                 JSONObject handler = new JSONObject(responseData.toString());
                 JSONArray lectureArray = handler.getJSONArray("lecture");
+
+                LectureDAO lectureDAO = new LectureDAO(context, language);
+                lectureDAO.deleteAllRecord();
 
                 for (int i = 0; i < lectureArray.length(); i++) {
                     JSONObject jsonObject = lectureArray.getJSONObject(i);
@@ -923,8 +939,10 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
                     lectureDAO.insertLecture(lecture);
                 }
+                return true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 

@@ -115,6 +115,9 @@ public class MainActivity extends BaseActivity {
                 t4.start();
             }
         }
+        // A screen recreated for a language change skipped the calls above, which ran when it
+        // first started.
+        Constant.setLanguageChangeTrigger(false);
     }
 
     private void setupListener(){
@@ -254,7 +257,7 @@ public class MainActivity extends BaseActivity {
             Function.configLocale(this, Constant.getCurrentAppLang());
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Constant.setLanguageChangeTrigger(false);
+                // The new instance's onCreate clears the trigger.
                 recreate();
             } else {
                 resetTitle();

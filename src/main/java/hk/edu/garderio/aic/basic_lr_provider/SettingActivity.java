@@ -26,6 +26,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
@@ -242,7 +243,8 @@ public class SettingActivity extends BaseActivity {
 
             try {
                 String postParameter =
-                        String.format("uname=%s&passwd=%s", username, password);
+                        String.format("uname=%s&passwd=%s",
+                                URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
                 byte[] postData = postParameter.getBytes(Charset.forName("UTF-8"));
                 int postDataLength = postData.length;
 

@@ -9,9 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hk.edu.garderio.aic.basic_lr_provider.database.LectureDAO;
 import hk.edu.garderio.aic.basic_lr_provider.database.ManualSubHeaderDAO;
 import hk.edu.garderio.aic.basic_lr_provider.object.DatabaseInfo;
 import hk.edu.garderio.aic.basic_lr_provider.supportClass.PerformCheckAppDatabase;
+import hk.edu.garderio.aic.basic_lr_provider.supportClass.UnzipUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -32,11 +39,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpdateTest {
+    StubServer server;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        StubServer.start();
+        server = StubServer.start();
     }
 
     @After
@@ -114,5 +122,58 @@ public class DatabaseUpdateTest {
 
         assertEquals(activity.getString(R.string.message_connect_server_fail), summary(lecture));
         assertEquals(Color.RED, ((TextView) lecture.findViewById(R.id.tvSummary1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void failedDecompressionLeavesTheVersionToUpdate() throws Exception {
+        // the material's zip comes cut off halfway
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("compressions.html"));
+            for (int i = 0; i < 4000; i++) out.write(("line " + i + "\n").getBytes());
+        }
+        server.replyOverride.put("getMaterial.php manual", Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
+        DatabaseUpdateActivity activity = openUpdateScreen();
+        LinearLayout manual = row(activity, 0);
+        Button update = manual.findViewById(R.id.btnUpdate);
+
+        update.performClick();
+        TestSupport.waitFor(() -> update.isEnabled() && DatabaseUpdateActivity.numberDownloading == 0);
+
+        assertEquals(activity.getString(R.string.message_cannot_write_to_device), summary(manual));
+        assertEquals("", DatabaseInfo.getDatabaseInfoList(1).get(0).getCurrentVersion());
+    }
+
+    @Test
+    public void unreadableRowsKeepTheOldRowsAndVersion() throws Exception {
+        downloadAll();
+        server.versionOverride.put("lecture", 2.0);
+        server.replyOverride.put("getDatabase.php lecture", "{\"version\":2.0}");
+        DatabaseUpdateActivity activity = openUpdateScreen();
+        LinearLayout lecture = row(activity, 3);
+        Button update = lecture.findViewById(R.id.btnUpdate);
+
+        update.performClick();
+        TestSupport.waitFor(() -> update.isEnabled() && DatabaseUpdateActivity.numberDownloading == 0);
+
+        assertEquals(activity.getString(R.string.message_connect_server_fail), summary(lecture));
+        assertEquals("1.0", DatabaseInfo.getDatabaseInfoList(1).get(3).getCurrentVersion());
+        assertTrue(new LectureDAO(activity, "en").getAllLecture().size() > 0);
+    }
+
+    @Test
+    public void unzipMakesTheFoldersThatTheZipNamesOnlyInItsPaths() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flat.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/a.jpg"));
+            out.write(1);
+            out.putNextEntry(new ZipEntry("b.html"));
+            out.write(2);
+        }
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "flat");
+
+        assertTrue(new UnzipUtil(zip.getPath(), folder.getPath()).unzip());
+        assertTrue(new File(folder, "img/a.jpg").isFile());
+        assertTrue(new File(folder, "b.html").isFile());
     }
 }

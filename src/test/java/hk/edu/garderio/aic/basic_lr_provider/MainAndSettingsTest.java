@@ -210,4 +210,16 @@ public class MainAndSettingsTest {
         UserData.loadUserData(context);
         assertEquals("", UserData.getUserData().getSn());
     }
+
+    @Test
+    public void logoutSendsAPasswordWithFormCharactersIntact() {
+        TestSupport.logIn("s000000004", "p&ss+1=%20");
+        server.user("s000000004").installsUsed = 1;
+
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        preferences(activity).findPreference("logout").performClick();
+        confirm();
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(0, server.user("s000000004").installsUsed);
+    }
 }
