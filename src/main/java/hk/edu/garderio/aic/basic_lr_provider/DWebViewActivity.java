@@ -1,5 +1,6 @@
 package hk.edu.garderio.aic.basic_lr_provider;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -236,7 +237,8 @@ public class DWebViewActivity extends BaseActivity {
         @JavascriptInterface
         public void supportBridge(Object msg) {
             supportBridge = true;
-            menuSearch.setVisible(true);
+            // Calls from JavaScript arrive off the UI thread, so the menu is changed on it.
+            runOnUiThread(() -> menuSearch.setVisible(true));
             Log.i("dWeb", "Support Bridge");
         }
 
@@ -281,7 +283,8 @@ public class DWebViewActivity extends BaseActivity {
         System.out.println(url);
 
         // Dispatch is by substring. Any URL containing ".mp4" opens the video player, "/img/"
-        // opens the image viewer, and everything else goes to an external ACTION_VIEW.
+        // opens the image viewer, another local page opens here, and everything else goes to an
+        // external ACTION_VIEW.
         if(url.contains(".mp4")) {
             Intent intent = new Intent(DWebViewActivity.this, VideoViewActivity.class);
             intent.putExtra("video", url);
@@ -311,8 +314,15 @@ public class DWebViewActivity extends BaseActivity {
                 System.out.println("Cannot decode");
                 System.out.println(e.toString());
             }
+        } else if(url.startsWith("file:")) {
+            dWebView.loadUrl(url);
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // no installed app views this link
+                System.out.println(e.toString());
+            }
         }
     }
 

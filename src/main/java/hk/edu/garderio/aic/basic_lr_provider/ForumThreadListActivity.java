@@ -353,17 +353,15 @@ public class ForumThreadListActivity extends BaseActivity {
                     runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 }
 
-                if (isRefresh) {
-                    threadList.clear();
-                }
-
                 // One timestamp per response, so every row's reply time is measured from the same
                 // moment.
                 currentDate = Calendar.getInstance(Locale.TRADITIONAL_CHINESE).getTime();
                 JSONObject jsonObject = new JSONObject(responseData);
                 JSONArray listJSON = jsonObject.getJSONArray("threads");
-                // A missing or mistyped field throws JSONException and ends the loop. Threads
-                // added before it stay in threadList.
+                // A missing or mistyped field throws JSONException and ends the loop, leaving
+                // threadList as it was. The page is added to it on the UI thread, which the adapter
+                // reads it on.
+                List<ForumThread> page = new ArrayList<>();
                 for (int i = 0; i < listJSON.length(); ++i) {
                     JSONObject threadObj = listJSON.getJSONObject(i);
                     ForumThread thread = new ForumThread();
@@ -377,10 +375,8 @@ public class ForumThreadListActivity extends BaseActivity {
                     thread.setNumRead(threadObj.getInt("num_read"));
                     thread.setNumPost(threadObj.getInt("num_post"));
                     thread.setLatest(threadObj.getString("latest"));
-                    threadList.add(thread);
+                    page.add(thread);
                 }
-                // Passes the same list the adapter already holds.
-                adapter.setList(threadList);
                 // A short page is treated as the last page. Example: 30 then 12 threads stops at
                 // 42 items.
                 if (listJSON.length() < 30) {
@@ -388,6 +384,12 @@ public class ForumThreadListActivity extends BaseActivity {
                 }
 
                 runOnUiThread(() -> {
+                    if (isRefresh) {
+                        threadList.clear();
+                    }
+                    threadList.addAll(page);
+                    // Passes the same list the adapter already holds.
+                    adapter.setList(threadList);
 
                     // The new-thread item is shown only after a response has been parsed.
                     if (miNewThread != null && !miNewThread.isVisible()) {
@@ -402,6 +404,7 @@ public class ForumThreadListActivity extends BaseActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> showErrorMessage(getString(R.string.message_connect_server_fail)));
             }
         }
     }

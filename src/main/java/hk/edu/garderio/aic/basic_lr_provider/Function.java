@@ -142,7 +142,7 @@ public class Function {
                 String[] children = file.list();
                 for (String child : children) {
                     if (child.equals(exceptionFile)) {
-                        if (!(new File(child)).isDirectory()) {
+                        if (!(new File(path, child)).isDirectory()) {
                             continue;
                         }
                     }
@@ -335,8 +335,9 @@ public class Function {
                 Log.i("Schedule", "Cancel success");
             }
         } else {
-            Intent intent = new Intent(context, EvaluationUploadAlarmReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 101, intent, 0);
+            // The same service intent that scheduleUploadEvaluation set the alarm with
+            Intent intent = new Intent(context, UploadEvaluationService.class);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 101, intent, 0);
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmMgr != null) {
@@ -402,10 +403,8 @@ public class Function {
      * MODE_PRIVATE replaces the whole file rather than appending. Errors are logged, not thrown.
      */
     public static void writeToFile(Context context, String filename, String data) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         }
         catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
@@ -437,7 +436,7 @@ public class Function {
 
     /**
      * Newlines become <br/> before the [img] replacement, so each segment is a single line when it
-     * runs. The greedy (.*) therefore spans from the first [img] to the last [/img].
+     * runs. The reluctant (.*?) ends each image at its own [/img].
      */
     static String[] convertForumContent(String rawContent) {
         String[] listQuoteContent = splitQuoteContent(rawContent);
@@ -447,7 +446,7 @@ public class Function {
 
             listQuoteContent[p] = convertSquareBracketToHtml(listQuoteContent[p], "b");
             listQuoteContent[p] = listQuoteContent[p].replaceAll("\\n", "<br/>");
-            listQuoteContent[p] = listQuoteContent[p].replaceAll("\\[img](.*)\\[/img]",
+            listQuoteContent[p] = listQuoteContent[p].replaceAll("\\[img](.*?)\\[/img]",
                     "<img src='$1' style='max-width:100%; max-height: 300px;' />");
 
             Log.i("list " + p, listQuoteContent[p]);

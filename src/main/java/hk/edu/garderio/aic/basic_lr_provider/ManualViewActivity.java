@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_lr_provider;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -118,8 +119,16 @@ public class ManualViewActivity extends BaseActivity {
                 System.out.println("Cannot decode");
                 System.out.println(e.toString());
             }
+        } else if (inputUrl.startsWith("file:")) {
+            // another local page opens in this view
+            ((WebView) findViewById(R.id.webView)).loadUrl(inputUrl);
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(inputUrl)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(inputUrl)));
+            } catch (ActivityNotFoundException e) {
+                // no installed app views this link
+                System.out.println(e.toString());
+            }
         }
     }
 }

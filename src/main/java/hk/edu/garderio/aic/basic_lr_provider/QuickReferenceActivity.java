@@ -106,7 +106,7 @@ public class QuickReferenceActivity extends BaseActivity implements
             for (QuickReference quickReference : quickReferenceList) {
                 DoubleRecyclerChild doubleRecyclerChild = new DoubleRecyclerChild();
                 doubleRecyclerChild.setId(quickReference.getQrid());
-                doubleRecyclerChild.setHeaderId(quickReference.getQrid());
+                doubleRecyclerChild.setHeaderId(quickReference.getQrhid());
                 doubleRecyclerChild.setName(quickReference.getName());
                 doubleRecyclerChild.setPath(quickReference.getPath());
                 doubleRecyclerChild.setFileType(quickReference.getFileType());

@@ -1,6 +1,7 @@
 package hk.edu.garderio.aic.basic_lr_provider;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,13 +112,20 @@ public class WebViewActivity extends BaseActivity {
             System.out.println("Video: " + url);
             startActivity(intent);
         }
+        else if (url.startsWith("file:")) {
+            // another local page opens in this view
+            webView.loadUrl(url);
+        }
         else {
             //default action
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
-            // startActivity throws ActivityNotFoundException when no installed app can view the
-            // URL.
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app views this link
+                System.out.println(e.toString());
+            }
         }
     }
 

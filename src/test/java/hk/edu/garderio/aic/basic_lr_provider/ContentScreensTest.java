@@ -16,7 +16,11 @@ import android.widget.TextView;
 import hk.edu.garderio.aic.basic_lr_provider.database.ManualSubHeaderDAO;
 import hk.edu.garderio.aic.basic_lr_provider.database.UserLogDAO;
 import hk.edu.garderio.aic.basic_lr_provider.object.Algorithm;
+import hk.edu.garderio.aic.basic_lr_provider.object.DoubleRecyclerChild;
+import hk.edu.garderio.aic.basic_lr_provider.object.DoubleRecyclerHeader;
+import hk.edu.garderio.aic.basic_lr_provider.object.DoubleRecyclerItem;
 import hk.edu.garderio.aic.basic_lr_provider.object.ManualSubHeader;
+import hk.edu.garderio.aic.basic_lr_provider.view.DoubleRecyclerViewAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -90,6 +96,12 @@ public class ContentScreensTest {
         TouchImageActivity touch = Robolectric.buildActivity(TouchImageActivity.class, image).setup().get();
         assertEquals("Hand position", ((TextView) touch.findViewById(R.id.description)).getText().toString());
         assertTrue(((ImageView) touch.findViewById(R.id.touchImage)).getDrawable().getIntrinsicWidth() > 0);
+        // another local page opens in the same view; a link that no app views does nothing
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base.replace("compressions.html", "airway.html"));
+        assertEquals(base.replace("compressions.html", "airway.html"), shadowOf(webView).getLastLoadedUrl());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "unknown:link");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         ((DWebViewActivity.JsAPIForManual) shadowOf(webView).getJavascriptInterface("_dsbridge")).supportDSBridge(null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuSearch));
@@ -193,5 +205,20 @@ public class ContentScreensTest {
 
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("title", "Doses").putExtra("path", new File(root, "doses.html").getPath())).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("doses.html"));
+    }
+
+    @Test
+    public void listShowsTheRowsAfterAHeaderWithNoChildList() {
+        DoubleRecyclerItem empty = new DoubleRecyclerItem();
+        empty.setHeader(new DoubleRecyclerHeader());
+        DoubleRecyclerItem full = new DoubleRecyclerItem();
+        full.setHeader(new DoubleRecyclerHeader());
+        DoubleRecyclerChild child = new DoubleRecyclerChild();
+        child.setName("Only row");
+        full.setChildList(Collections.singletonList(child));
+        ManualActivity activity = Robolectric.setupActivity(ManualActivity.class);
+        TestSupport.laidOut(activity).setAdapter(new DoubleRecyclerViewAdapter(activity, Arrays.asList(empty, full), (byte) 11, ""));
+
+        assertEquals("Only row", ((TextView) TestSupport.laidOut(activity).getChildAt(2).findViewById(R.id.tvName)).getText().toString());
     }
 }

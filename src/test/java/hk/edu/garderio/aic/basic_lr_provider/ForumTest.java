@@ -144,5 +144,8 @@ public class ForumTest {
         assertEquals("Medic", ((TextView) posts.findViewById(R.id.tvNickname)).getText().toString());
         assertEquals("Pause no more than 10 s", ((TextView) posts.findViewById(R.id.tvContent)).getText().toString());
         assertTrue(((TextView) posts.findViewById(R.id.tvTime)).getText().toString().endsWith("s"));
+        // each image ends at its own closing tag
+        String twoImages = Function.convertForumContent("[img]a.png[/img] and [img]b.png[/img]")[0];
+        assertTrue(twoImages.startsWith("<img src='a.png' ") && twoImages.contains(" /> and <img src='b.png' "));
     }
 }
