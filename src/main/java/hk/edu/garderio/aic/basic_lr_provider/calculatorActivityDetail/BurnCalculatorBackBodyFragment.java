@@ -164,7 +164,8 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
 
         Log.i("Density", displayMetrics.scaledDensity + " " + displayMetrics.densityDpi);
 
-        scaledDensity = displayMetrics.scaledDensity;
+        // The drawable is scaled by the screen density alone; the font scale leaves it as it is.
+        scaledDensity = displayMetrics.density;
 
         //Cap the density at the largest supported scale
         if (scaledDensity > MAX_SCALE) {
@@ -297,8 +298,8 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
     }
 
     private void showMarkAndTotalPixel() {
-        // totalAvailablePixel only grows in readFromImage. With 0 the float division yields NaN or
-        // Infinity instead of throwing.
+        // totalAvailablePixel grows in readFromImage and readPresetData. With 0 the float division
+        // yields NaN or Infinity instead of throwing.
         tv.setText("Marked " + markedPixel + "/" + totalAvailablePixel + "(" + ((float)markedPixel / (float)totalAvailablePixel * 100) + "%)");
     }
 
@@ -433,6 +434,10 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
                 // exactly W values. For example W = 300, row 2, token 5 gives index 605.
                 int currentIndex = ((i - imageStartLine - 1) * rgbArray.length) + j;
                 pixels[currentIndex] = Integer.parseInt(rgbArray[j]);
+                // the body's pixels are the white ones, as readFromImage counted them
+                if (pixels[currentIndex] == 0xffffffff) {
+                    totalAvailablePixel++;
+                }
             }
         }
 
@@ -1445,6 +1450,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
         clearPixelIndex(lowerLegRight);
         clearPixelIndex(footLeft);
         clearPixelIndex(footRight);
+        markedPixel = 0;
 
         //Update the image
         newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0, newBmp.getWidth(), newBmp.getHeight());

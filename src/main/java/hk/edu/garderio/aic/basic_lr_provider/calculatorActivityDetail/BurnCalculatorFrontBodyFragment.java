@@ -144,7 +144,8 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         Log.i("Density", metrics.scaledDensity + " " + metrics.densityDpi);
 
-        scaledDensity = metrics.scaledDensity;
+        // The drawable is scaled by the screen density alone; the font scale leaves it as it is.
+        scaledDensity = metrics.density;
         if (scaledDensity > MAX_SCALE) scaledDensity = MAX_SCALE;
         // Compound assignment truncates back to int. At densities 1.5, 2 and 3 the brush radius
         // becomes 12, 16 and 24 px.
@@ -246,8 +247,8 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
     }
 
     /**
-     * The ratio divides by totalAvailablePixel, which is counted only while classifying the
-     * drawable.
+     * The ratio divides by totalAvailablePixel, which is counted while classifying the drawable or
+     * reading the cache.
      */
     private void showMarkAndTotalPixel() {
         tv.setText("Marked " + markedPixel + "/" + totalAvailablePixel + "("
@@ -365,6 +366,11 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
                     // a new int array already holds 0.
                     pixels[((i - firstLineOfPixel - 1) * pixel.length) + j] =
                             Integer.parseInt(pixel[j]);
+                    // the body's pixels are the white ones, as the drawable's classification
+                    // counted them
+                    if (pixels[((i - firstLineOfPixel - 1) * pixel.length) + j] == Color.WHITE) {
+                        totalAvailablePixel++;
+                    }
                 }
             }
         }
@@ -561,7 +567,7 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
         double distance = Math.pow(strokeWidth, 2);
         distance = Math.round(distance);
         for (int i = top; i < bottom; i++) {
-            for (int j = x - left; j <= right; j++) {
+            for (int j = left; j <= right; j++) {
                 if ((newBmp.getWidth() * i) + j < pixels.length) {
                     int pixelColor = pixels[(newBmp.getWidth() * i) + j];
 
@@ -725,7 +731,7 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
             if (y >= (148) && y <= (198)) {
                 return true;
             }
-        } else if (scaledDensity > 1) {
+        } else if (scaledDensity == 1.5 || scaledDensity == 2) {
             if (y >= 99 * imgCompareRatio && y <= 122 * imgCompareRatio)
                 return true;
         } else {
@@ -1222,6 +1228,7 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
         clearPixelIndex(lowerLegRight);
         clearPixelIndex(footLeft);
         clearPixelIndex(footRight);
+        markedPixel = 0;
 
         newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0,
                 newBmp.getWidth(), newBmp.getHeight());

@@ -236,8 +236,8 @@ public class BurnCalculatorInputFragment extends Fragment {
         double weightOfLarge = 50;
 
         Log.i("calculate", "start calculate");
-        // Month ages share one weight set whatever the value. Year ages pick a band: 1 to 4, 5 to
-        // 9, 10 to 15, otherwise the last set. Only parts 1, 2 and 16 to 19 differ between sets.
+        // Month ages share one weight set whatever the value. Year ages pick a band by whole
+        // years: 1 to 4, 5 to 9, 10 to 15, otherwise the last set. Only parts 1, 2 and 16 to 19 differ between sets.
         if (!isAgeYear) {
             // Weights for parts 1 to 21 sum to 1.00 here, so marking every region at 1 gives a
             // total of 1.00, shown as 100.00%.
@@ -262,7 +262,7 @@ public class BurnCalculatorInputFragment extends Fragment {
             part19 = part19 * 0.050;
         }
         else {
-            if (age >= 1 && age <= 4) {
+            if (age >= 1 && age < 5) {
                 part1 = part1 * 0.085;
                 part2 = part2 * 0.085;
                 part3 = part3 * 0.010;
@@ -283,7 +283,7 @@ public class BurnCalculatorInputFragment extends Fragment {
                 part18 = part18 * 0.050;
                 part19 = part19 * 0.050;
             }
-            else if (age >= 5 && age <= 9) {
+            else if (age >= 5 && age < 10) {
                 part1 = part1 * 0.065;
                 part2 = part2 * 0.065;
                 part3 = part3 * 0.010;
@@ -299,14 +299,14 @@ public class BurnCalculatorInputFragment extends Fragment {
                 part13 = part13 * 0.030;
                 part14 = part14 * 0.025;
                 part15 = part15 * 0.025;
-                part16 = part16 * 0.085;
-                part17 = part17 * 0.085;
+                part16 = part16 * 0.080;
+                part17 = part17 * 0.080;
                 part18 = part18 * 0.055;
                 part19 = part19 * 0.055;
             }
-            else if (age >= 10 && age <= 15) {
-                part1 = part1 * 0.050;
-                part2 = part2 * 0.050;
+            else if (age >= 10 && age < 16) {
+                part1 = part1 * 0.055;
+                part2 = part2 * 0.055;
                 part3 = part3 * 0.010;
                 part4 = part4 * 0.010;
                 part5 = part5 * 0.130;
@@ -387,9 +387,9 @@ public class BurnCalculatorInputFragment extends Fragment {
 
         // maintenance fluid added for children, based on body weight
         double resultInitialFluid = 0, resultSubsequentFluid = 0, maintenanceFluid = 0;
-        // From 12 up no maintenance fluid is added, so maintenanceFluid stays 0 and the shorter
-        // result strings are used.
-        if (age >= 12) {
+        // From 12 years up no maintenance fluid is added, so maintenanceFluid stays 0 and the
+        // shorter result strings are used. An age in months is always a child's.
+        if (isAgeYear && age >= 12) {
             // Half the total is spread over the hours left of the first 8 and the other half over
             // the next 16. For example, a total of 4800 at hour 2 gives 2400 / 6 = 400 initial and
             // 2400 / 16 = 150 subsequent. hourSinceBurn is expected below 8 so the divisor stays

@@ -100,6 +100,13 @@ public class BurnCalculatorMainActivity extends AppCompatActivity {
         fragmentTagList[0] = getString(R.string.text_burn_calculator_input);
         fragmentTagList[1] = getString(R.string.text_burn_calculator_front_body);
         fragmentTagList[2] = getString(R.string.text_burn_calculator_back_body);
+        // After a recreation the manager has restored the pages that were added: those are the
+        // ones shown, so they are the ones used.
+        for (int i = 0; i < fragmentList.length; i++) {
+            if (getFragmentManager().findFragmentByTag(fragmentTagList[i]) != null) {
+                fragmentList[i] = getFragmentManager().findFragmentByTag(fragmentTagList[i]);
+            }
+        }
         // Must run after both arrays are filled, because displayView indexes them.
         displayView(0);
     }
@@ -120,10 +127,11 @@ public class BurnCalculatorMainActivity extends AppCompatActivity {
         FragmentManager fm = getFragmentManager();
 
         // A page already added is only shown again. Only the input page is notified on re-show;
-        // the first add does not call notifyIsShowing.
+        // the first add does not call notifyIsShowing, nor does a page restored after a
+        // recreation whose view is not made yet: it notifies itself as it makes it.
         if (fm.findFragmentByTag(fragmentTagList[index]) != null) {
             fm.beginTransaction().show(fm.findFragmentByTag(fragmentTagList[index])).commit();
-            if (index == 0) {
+            if (index == 0 && fragmentList[0].getView() != null) {
                 ((BurnCalculatorInputFragment) fragmentList[0]).notifyIsShowing();
             }
         } else {
@@ -367,9 +375,10 @@ public class BurnCalculatorMainActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             File path;
             path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            // Fields are year, month, day, then hour, second and millisecond. Calendar.MONTH is
-            // zero-based, hence + 1. Locale.US keeps ASCII digits in the file name.
-            String filename = String.format(Locale.US, "burn_calculator_%d%02d%02d_%02d%02d%03d.jpg", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND));
+            // Fields are year, month, day, then hour, minute, second and millisecond.
+            // Calendar.MONTH is zero-based, hence + 1. Locale.US keeps ASCII digits in the file
+            // name.
+            String filename = String.format(Locale.US, "burn_calculator_%d%02d%02d_%02d%02d%02d%03d.jpg", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND));
             Log.i("External Absolute", path.getAbsolutePath());
             Log.i("External Path", path.getPath());
 

@@ -160,7 +160,8 @@ public class PaediatricDKA extends BaseActivity {
                 // This is the fallback when glucose is above both bands. It is also kept if
                 // neither unit button is checked.
                 fluidType = getString(R.string.text_pdka_output_type_of_fluid_more_15);
-                if ((glucose < 4 && radioGlucoseMmol.isChecked()) || (glucose < 70 && radioGlucoseMgdl.isChecked())) {
+                boolean lowGlucose = (glucose < 4 && radioGlucoseMmol.isChecked()) || (glucose < 70 && radioGlucoseMgdl.isChecked());
+                if (lowGlucose) {
                     fluidType = getString(R.string.text_pdka_output_type_of_fluid_less_4);
                 } else if ((glucose < 15 && radioGlucoseMmol.isChecked()) || (glucose < 270 && radioGlucoseMgdl.isChecked())) {
                     fluidType = getString(R.string.text_pdka_output_type_of_fluid_more_4_equal_15);
@@ -195,8 +196,9 @@ public class PaediatricDKA extends BaseActivity {
                 // 2.0.
                 double burnsRateOneBag = (age >= 5) ? 0.1 : 0.05;
                 double insulinRate = weight * burnsRateOneBag;
-                // Below 4, only the fluid type is shown, with no rates or potassium.
-                if (glucose >= 4) {
+                // Below 4 mmol/L (70 mg/dL), only the fluid type is shown, with no rates or
+                // potassium.
+                if (!lowGlucose) {
                     tvResult.setText(getString(R.string.text_pdka_output_one_bag_method_large_equal_4, additionalPotassiumPerBag, fluidType, perBagRate, insulinRate));
                 } else {
                     tvResult.setText(fluidType);

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,16 +46,22 @@ public class BurnCalculatorTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The front page of the screen, shown and ready for touches. */
+    private static BurnCalculatorFrontBodyFragment shownFront(BurnCalculatorMainActivity activity) throws InterruptedException {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_front_body);
+        ShadowLooper.idleMainLooper();
+        BurnCalculatorFrontBodyFragment front = (BurnCalculatorFrontBodyFragment) activity.getFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.text_burn_calculator_front_body));
+        waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null && front.imageViewX > 0);
+        return front;
+    }
+
     private static BurnCalculatorMainActivity paintedFrontTorso() throws InterruptedException {
         BurnCalculatorMainActivity activity = Robolectric.setupActivity(BurnCalculatorMainActivity.class);
         ((EditText) activity.findViewById(R.id.etAge)).setText("30");
         ((EditText) activity.findViewById(R.id.etWeight)).setText("70");
         BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_front_body);
-        ShadowLooper.idleMainLooper();
-        BurnCalculatorFrontBodyFragment front = (BurnCalculatorFrontBodyFragment) activity.getFragmentManager()
-                .findFragmentByTag(activity.getString(R.string.text_burn_calculator_front_body));
-        waitFor(() -> front.isReady && front.getView().findViewById(R.id.loadingView) == null && front.imageViewX > 0);
+        BurnCalculatorFrontBodyFragment front = shownFront(activity);
         // a touch paints the body shape under the finger, pixel for pixel
         front.getView().findViewById(R.id.ivFrontBody).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 108, 120, 0));
@@ -79,6 +87,12 @@ public class BurnCalculatorTest {
                 ((TextView) activity.findViewById(R.id.tvResultSubsequentFluidRequirement)).getText().toString());
         ((EditText) activity.findViewById(R.id.etWeight)).setText("151");
         assertEquals("-", ((TextView) activity.findViewById(R.id.tvTBSA)).getText().toString());
+        // a child of 12 months gets maintenance fluid too: 780 mL over 8 and 16 hours, plus 2 x 10 kg
+        ((RadioButton) activity.findViewById(R.id.radioAgeMonth)).setChecked(true);
+        ((EditText) activity.findViewById(R.id.etAge)).setText("12");
+        ((EditText) activity.findViewById(R.id.etWeight)).setText("10");
+        assertEquals(activity.getString(R.string.text_burn_calculator_initial_fluid_requirement_result, 68.75, 20.0, 8),
+                ((TextView) activity.findViewById(R.id.tvResultInitialFluidRequirement)).getText().toString());
     }
 
     @Test
@@ -102,5 +116,21 @@ public class BurnCalculatorTest {
         Bitmap shot = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(view.getData()));
         int body = shot.getPixel(shot.getWidth() - 20 - 221 + 110, (shot.getHeight() - 385) / 2 + 120);
         assertTrue(Color.blue(body) < 0xE0 && Color.red(body) > 0xE0);
+    }
+
+    @Test
+    public void nextStartCountsTheCachedBodyAndARecreatedScreenPaintsItsShownPage() throws InterruptedException {
+        paintedFrontTorso();
+        // this start reads the body that the first one cached
+        ActivityController<BurnCalculatorMainActivity> controller = Robolectric.buildActivity(BurnCalculatorMainActivity.class).setup();
+        shownFront(controller.get());
+
+        controller.recreate();
+        BurnCalculatorFrontBodyFragment front = shownFront(controller.get());
+        controller.get().paintTorso(null);
+        waitFor(() -> front.getBurnPercentage()[2] == 1.0);
+        TextView marked = front.getView().findViewById(R.id.tv);
+        waitFor(() -> marked.length() > 0);
+        assertTrue(marked.getText().toString().matches("Marked \\d+/[1-9]\\d*\\([0-9.]+%\\)"));
     }
 }

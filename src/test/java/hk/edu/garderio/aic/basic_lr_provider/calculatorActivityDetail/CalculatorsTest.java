@@ -139,6 +139,13 @@ public class CalculatorsTest {
         assertEquals(activity.getString(R.string.text_pdka_output_one_bag_method_large_equal_4, 0,
                 activity.getString(R.string.text_pdka_output_type_of_fluid_more_4_equal_15), 60 + (20 / 0.925 - 20) / 48, 2.0),
                 text(activity, R.id.tvResult));
+        // 50 mg/dL is low: the fluid type alone, with no rates
+        ((RadioButton) activity.findViewById(R.id.radioGlucoseMgdl)).setChecked(true);
+        type(activity, R.id.etGlucose, "50");
+        activity.calculate(activity.findViewById(R.id.etGlucose));
+        assertEquals(activity.getString(R.string.text_pdka_output_type_of_fluid_less_4), text(activity, R.id.tvResult));
+        ((RadioButton) activity.findViewById(R.id.radioGlucoseMmol)).setChecked(true);
+        type(activity, R.id.etGlucose, "10");
         ((RadioButton) activity.findViewById(R.id.radioTwoBag)).setChecked(true);
         activity.calculate(activity.findViewById(R.id.etGlucose));
         assertEquals(activity.getString(R.string.text_pdka_output_two_bag_method, 0, "30.02", 0, "30.02", 2.0),
