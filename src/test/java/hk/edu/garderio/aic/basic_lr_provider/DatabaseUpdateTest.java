@@ -76,6 +76,14 @@ public class DatabaseUpdateTest {
         return ((TextView) row.findViewById(R.id.tvSummary1)).getText().toString();
     }
 
+    /** Row i once its update has ended without success, its button enabled again. */
+    static LinearLayout failedUpdate(DatabaseUpdateActivity activity, int i) {
+        Button update = row(activity, i).findViewById(R.id.btnUpdate);
+        update.performClick();
+        TestSupport.waitFor(() -> update.isEnabled() && DatabaseUpdateActivity.numberDownloading == 0);
+        return row(activity, i);
+    }
+
     @Test
     public void updatingOneRowDownloadsItsRowsAndFiles() {
         DatabaseUpdateActivity activity = openUpdateScreen();
@@ -114,11 +122,7 @@ public class DatabaseUpdateTest {
     public void failedConnectionShowsItsMessageInRed() {
         DatabaseUpdateActivity activity = openUpdateScreen();
         StubServer.stop();
-        LinearLayout lecture = row(activity, 3);
-        Button update = lecture.findViewById(R.id.btnUpdate);
-
-        update.performClick();
-        TestSupport.waitFor(() -> update.isEnabled());
+        LinearLayout lecture = failedUpdate(activity, 3);
 
         assertEquals(activity.getString(R.string.message_connect_server_fail), summary(lecture));
         assertEquals(Color.RED, ((TextView) lecture.findViewById(R.id.tvSummary1)).getCurrentTextColor());
@@ -134,11 +138,7 @@ public class DatabaseUpdateTest {
         }
         server.replyOverride.put("getMaterial.php manual", Arrays.copyOf(zip.toByteArray(), zip.size() / 2));
         DatabaseUpdateActivity activity = openUpdateScreen();
-        LinearLayout manual = row(activity, 0);
-        Button update = manual.findViewById(R.id.btnUpdate);
-
-        update.performClick();
-        TestSupport.waitFor(() -> update.isEnabled() && DatabaseUpdateActivity.numberDownloading == 0);
+        LinearLayout manual = failedUpdate(activity, 0);
 
         assertEquals(activity.getString(R.string.message_cannot_write_to_device), summary(manual));
         assertEquals("", DatabaseInfo.getDatabaseInfoList(1).get(0).getCurrentVersion());
@@ -150,11 +150,7 @@ public class DatabaseUpdateTest {
         server.versionOverride.put("lecture", 2.0);
         server.replyOverride.put("getDatabase.php lecture", "{\"version\":2.0}");
         DatabaseUpdateActivity activity = openUpdateScreen();
-        LinearLayout lecture = row(activity, 3);
-        Button update = lecture.findViewById(R.id.btnUpdate);
-
-        update.performClick();
-        TestSupport.waitFor(() -> update.isEnabled() && DatabaseUpdateActivity.numberDownloading == 0);
+        LinearLayout lecture = failedUpdate(activity, 3);
 
         assertEquals(activity.getString(R.string.message_connect_server_fail), summary(lecture));
         assertEquals("1.0", DatabaseInfo.getDatabaseInfoList(1).get(3).getCurrentVersion());
