@@ -300,8 +300,13 @@ public class DWebViewActivity extends BaseActivity {
                 if(splitImgArray.length > 1 && !splitImgArray[1].equalsIgnoreCase("undefined")) {
                     // "%%" becomes "%25%" before decoding, so "50%%20off" decodes to "50% off".
                     // The string "undefined" means no description was attached.
-                    String decodeUTF8 = URLDecoder.decode(splitImgArray[1].replaceAll("%%","%25%"), "UTF-8");
-                    description = decodeUTF8;
+                    try {
+                        String decodeUTF8 = URLDecoder.decode(splitImgArray[1].replaceAll("%%","%25%"), "UTF-8");
+                        description = decodeUTF8;
+                    } catch (IllegalArgumentException e) {
+                        // a malformed escape shows the description as it is written
+                        description = splitImgArray[1];
+                    }
                 }
 
                 Intent intent = new Intent(DWebViewActivity.this, TouchImageActivity.class);

@@ -294,10 +294,11 @@ public class ForumThreadListActivity extends BaseActivity {
         public void run() {
             // The 30 here must match the page-size check in handleResponseData.
             String urlString = String.format(Locale.US, "%s?num=%d&threads=%s", "https://app-server.example/basic-lr-provider/getForumThreadList.php", 30, exceptId);
+            HttpsURLConnection connection = null;
             try {
                 URL url = new URL(urlString);
                 Log.i("urlString", urlString);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("charset", "UTF-8");
@@ -336,6 +337,9 @@ public class ForumThreadListActivity extends BaseActivity {
                 e.printStackTrace();
                 runOnUiThread(() -> showErrorMessage(getString(R.string.message_connect_server_fail)));
             } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 setIsLoading(false);
                 runOnUiThread(() -> {
                     progressBar.setVisibility(View.GONE);

@@ -473,6 +473,8 @@ public class Function {
                 String s4 = s2.substring(s2.indexOf("[/quote]") + "[/quote]".length());
                 list.add(s4);
             } else {
+                // an unclosed quote keeps the whole string as it is, once
+                list.clear();
                 list.add(rawString);
             }
         } else {

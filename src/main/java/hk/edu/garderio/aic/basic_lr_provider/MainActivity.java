@@ -43,11 +43,12 @@ public class MainActivity extends BaseActivity {
             Log.i("Message", ""+msg.what);
             switch (msg.what){
                 case 102:
-                    promptDatabaseUpdateAvailable();
+                    // a screen closed or recreated before the check answered shows no dialog
+                    if(!isFinishing() && !isDestroyed()) promptDatabaseUpdateAvailable();
                     break;
                 case 101:
                 case 103:
-                    promptAppUpdateAvailable();
+                    if(!isFinishing() && !isDestroyed()) promptAppUpdateAvailable();
                     break;
                 case 10:
                     Thread t = new Thread(new UploadEvaluationRunnable(getApplicationContext()));

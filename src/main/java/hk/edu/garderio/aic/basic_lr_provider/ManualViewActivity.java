@@ -108,7 +108,12 @@ public class ManualViewActivity extends BaseActivity {
                     if (!splittedSecondTemp[1].equalsIgnoreCase("undefined")) {
                         // "%%" becomes "%25%" so that a literal percent written before an escape
                         // still decodes. Example: "50%%20off" becomes "50% off".
-                        decodeDescription = URLDecoder.decode(splittedSecondTemp[1].replaceAll("%%", "%25%"), "UTF-8");
+                        try {
+                            decodeDescription = URLDecoder.decode(splittedSecondTemp[1].replaceAll("%%", "%25%"), "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            // a malformed escape shows the description as it is written
+                            decodeDescription = splittedSecondTemp[1];
+                        }
                     }
                 }
                 Intent i = new Intent(this, TouchImageActivity.class);

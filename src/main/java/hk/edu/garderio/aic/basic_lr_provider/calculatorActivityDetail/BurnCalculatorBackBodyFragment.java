@@ -644,7 +644,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
      * Marks light, unmarked pixels within a disc of radius strokeWidth. For example strokeWidth 16
      * gives a squared limit of 256, and the box is clamped to the bitmap.
      */
-    private void paintColor(int currentPixelX, int currentPixelY) {
+    private synchronized void paintColor(int currentPixelX, int currentPixelY) {
         int startPixelX = (currentPixelX - strokeWidth) >= 0 ? currentPixelX - strokeWidth : 0;
         int endPixelX = (currentPixelX + strokeWidth) <= newBmp.getWidth() ? currentPixelX + strokeWidth : newBmp.getWidth();
 
@@ -695,19 +695,22 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
                 return;
             }
 
-            // Only pure white slots change, so markedPixel counts each pixel once.
-            for (int i : partIndex) {
-                //Only not painted array slot can be repainted
-                if (pixels[i] == 0xffffffff) {
-                    pixels[i] = markedColor;
+            // Only pure white slots change, so markedPixel counts each pixel once. The lock keeps
+            // a finger's dabs (paintColor) out while the part is painted.
+            synchronized (this) {
+                for (int i : partIndex) {
+                    //Only not painted array slot can be repainted
+                    if (pixels[i] == 0xffffffff) {
+                        pixels[i] = markedColor;
 
-                    markedPixel++;
+                        markedPixel++;
+                    }
+
                 }
 
+                //Update the image
+                newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0, newBmp.getWidth(), newBmp.getHeight());
             }
-
-            //Update the image
-            newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0, newBmp.getWidth(), newBmp.getHeight());
 
             ((Activity) context).runOnUiThread(() -> {
                 // Pixel work runs on the worker thread; the view refresh and text update go to the
@@ -951,7 +954,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
             }
 
             if (x >= 345 * imgCompareRatio && x <= 463 * imgCompareRatio
-                    && y >= 384 * imgCompareRatio && y <= 424 * imgCompareRatio) {
+                    && y >= 594 * imgCompareRatio && y <= 651 * imgCompareRatio) {
                 //First quartile
                 return true;
             }

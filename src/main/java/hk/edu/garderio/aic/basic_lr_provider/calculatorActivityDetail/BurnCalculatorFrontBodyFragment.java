@@ -556,7 +556,7 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
      * light opaque pixels change, so outline and background are never painted and each pixel adds
      * to markedPixel at most once.
      */
-    private void paintColor(int x, int y) {
+    private synchronized void paintColor(int x, int y) {
         int left, right, top, bottom;
         left = (x - strokeWidth >= 0) ? x - strokeWidth : 0;
         right = (x + strokeWidth <= newBmp.getWidth()) ? x + strokeWidth : newBmp.getWidth();
@@ -654,15 +654,18 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
 
                     if (list == null) return;
 
-                    for (int i : list) {
-                        if (pixels[i] == Color.WHITE) {
-                            pixels[i] = markedColor;
-                            markedPixel++;
+                    // The lock keeps a finger's dabs (paintColor) out while the part is painted.
+                    synchronized (this) {
+                        for (int i : list) {
+                            if (pixels[i] == Color.WHITE) {
+                                pixels[i] = markedColor;
+                                markedPixel++;
+                            }
                         }
-                    }
 
-                    newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0,
-                            newBmp.getWidth(), newBmp.getHeight());
+                        newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0,
+                                newBmp.getWidth(), newBmp.getHeight());
+                    }
 
                     ((Activity) context).runOnUiThread(() -> {
                         ivFrontBody.invalidate();
