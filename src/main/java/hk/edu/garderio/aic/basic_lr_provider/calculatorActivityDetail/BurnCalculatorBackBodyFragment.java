@@ -277,16 +277,17 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
             ivFrontBody.setImageBitmap(newBmp);
             //Get view pane
             ViewTreeObserver vto = ivFrontBody.getViewTreeObserver();
-            // Records the view size once and then unregisters. Until the layout pass that the bitmap
-            // brings, imageViewX and imageViewY stay 0, so the bounds check rejects every touch;
-            // registered any earlier, the listener could take the size of the still empty view.
+            // Records the view size once it has one and then unregisters. Until the layout pass that
+            // the bitmap brings, imageViewX and imageViewY stay 0, so the bounds check rejects every
+            // touch; registered any earlier, the listener could take the size of the still empty
+            // view, and a page restored hidden is laid out empty until it is shown.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
                     imageViewX = ivFrontBody.getWidth();
                     imageViewY = ivFrontBody.getHeight();
 
-                    ivFrontBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (imageViewX > 0) ivFrontBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 }
             });

@@ -229,7 +229,8 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
             ivFrontBody.setImageBitmap(newBmp);
             // Until the layout pass that the bitmap brings, imageViewX and imageViewY are 0, and
             // the touch bounds check rejects every touch; registered any earlier, the listener
-            // could take the size of the still empty view. It removes itself so the size is
+            // could take the size of the still empty view, and a page restored hidden is laid out
+            // empty until it is shown. It removes itself once it has a size, so the size is
             // captured only once.
             ivFrontBody.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -238,7 +239,7 @@ public class BurnCalculatorFrontBodyFragment extends Fragment {
                             Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
                             imageViewX = ivFrontBody.getWidth();
                             imageViewY = ivFrontBody.getHeight();
-                            ivFrontBody.getViewTreeObserver()
+                            if (imageViewX > 0) ivFrontBody.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
                     });
