@@ -33,7 +33,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
 
     private TextView tv;
     Bitmap newBmp;
-    private ImageView ivFrontBody;
+    private ImageView ivBackBody;
 
     LinearLayout loadingView;
 
@@ -109,7 +109,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
 
         loadingView = rootView.findViewById(R.id.loadingView);
 
-        ivFrontBody = (ImageView) rootView.findViewById(R.id.ivFrontBody);
+        ivBackBody = (ImageView) rootView.findViewById(R.id.ivFrontBody);
 
         tv = rootView.findViewById(R.id.tv);
 
@@ -196,7 +196,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
         }
 
         // Touch coordinates are used as bitmap pixel coordinates with no scaling.
-        ivFrontBody.setOnTouchListener((view, event) -> {
+        ivBackBody.setOnTouchListener((view, event) -> {
 
             // Clearing the previous point stops the next stroke from being joined to the end of
             // this one.
@@ -274,20 +274,20 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
 
         //Update the image
         ((Activity)context).runOnUiThread(() -> {
-            ivFrontBody.setImageBitmap(newBmp);
+            ivBackBody.setImageBitmap(newBmp);
             //Get view pane
-            ViewTreeObserver vto = ivFrontBody.getViewTreeObserver();
+            ViewTreeObserver vto = ivBackBody.getViewTreeObserver();
             // Records the view size once it has one and then unregisters. Until the layout pass that
             // the bitmap brings, imageViewX and imageViewY stay 0, so the bounds check rejects every
             // touch; registered any earlier, the listener could take the size of the still empty
             // view, and a page restored hidden is laid out empty until it is shown.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    Log.i("Image View", ivFrontBody.getWidth() + " " + ivFrontBody.getHeight());
-                    imageViewX = ivFrontBody.getWidth();
-                    imageViewY = ivFrontBody.getHeight();
+                    Log.i("Image View", ivBackBody.getWidth() + " " + ivBackBody.getHeight());
+                    imageViewX = ivBackBody.getWidth();
+                    imageViewY = ivBackBody.getHeight();
 
-                    if (imageViewX > 0) ivFrontBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (imageViewX > 0) ivBackBody.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 }
             });
@@ -682,7 +682,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
         // The whole array is copied back on every dab; invalidate makes the view redraw the
         // changed bitmap.
         newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0, newBmp.getWidth(), newBmp.getHeight());
-        ivFrontBody.invalidate();
+        ivBackBody.invalidate();
     }
 
     //Paint a whole part of the body by its part id
@@ -716,7 +716,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
             ((Activity) context).runOnUiThread(() -> {
                 // Pixel work runs on the worker thread; the view refresh and text update go to the
                 // UI thread.
-                ivFrontBody.invalidate();
+                ivBackBody.invalidate();
 
                 showMarkAndTotalPixel();
             });
@@ -1458,7 +1458,7 @@ public class BurnCalculatorBackBodyFragment extends Fragment {
 
         //Update the image
         newBmp.setPixels(pixels, 0, newBmp.getWidth(), 0, 0, newBmp.getWidth(), newBmp.getHeight());
-        ivFrontBody.invalidate();
+        ivBackBody.invalidate();
     }
 
     private void clearPixelIndex(List<Integer> indexList) {
