@@ -76,9 +76,9 @@ public class EvaluationDatabaseHelper2 {
                 Result result = resultList.get(0);
                 Document tempFullDocument = database.getDocument(result.getString(0));
                 MutableDocument doc = tempFullDocument.toMutable();
-                Iterator<Result> iterator2 = resultSet.iterator();
-                while (iterator2.hasNext()) {
-                    Result loopResult = iterator2.next();
+                Iterator<Result> iterator = resultSet.iterator();
+                while (iterator.hasNext()) {
+                    Result loopResult = iterator.next();
                     Log.i("DB", "Loop until end " + loopResult.toString());
                 }
                 for (String key : doc.getKeys()) {
