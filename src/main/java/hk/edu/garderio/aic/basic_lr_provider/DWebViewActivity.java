@@ -3,6 +3,7 @@ package hk.edu.garderio.aic.basic_lr_provider;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,7 +105,7 @@ public class DWebViewActivity extends BaseActivity {
                 // On API 19 and below, each video is replaced by its poster image and a Play link,
                 // so tapping goes through shouldOverrideUrlLoading to VideoViewActivity. The
                 // script uses $, so the page must load jQuery.
-                if (android.os.Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("javascript:(function(){");
                     // remove <a ... > ... </video> and replace by a button

@@ -201,7 +201,7 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
         View headerView = getLayoutInflater().inflate(R.layout.item_database_update_header,null);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Raised above the items (setZ exists from API 21), because collapsing slides items up
             // under the header with negative margins.
             headerView.setZ(2.0f);
@@ -233,7 +233,7 @@ public class DatabaseUpdateActivity extends BaseActivity {
             List<View> subHeaderList = this.subHeaderList.get(currentLanguage);
             if(subHeaderList!=null){
                 for(View subHeader: subHeaderList){
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subHeader.getLayoutParams();
                         ValueAnimator subHeaderAnimator;
                         if(expand){

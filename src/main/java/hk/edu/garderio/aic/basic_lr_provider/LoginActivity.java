@@ -2,6 +2,7 @@ package hk.edu.garderio.aic.basic_lr_provider;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -179,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                 conn.setRequestProperty("Content-Length", Integer.toString(postDataLength));
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(30000);
-                if(android.os.Build.VERSION.SDK_INT <= 20) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     conn.setSSLSocketFactory(new TLSSocketFactory());
                 }
                 conn.setDoOutput(true);

@@ -45,7 +45,7 @@ public class ManualViewActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // On old WebViews, replace each <video> with its poster image and a play link
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     StringBuilder sb = new StringBuilder();
                     // The injected script uses $, so it only works on pages that load jQuery.
                     sb.append("javascript:(function(){");

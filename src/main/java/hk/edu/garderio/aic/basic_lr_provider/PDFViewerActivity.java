@@ -90,7 +90,7 @@ public class PDFViewerActivity extends BaseActivity implements OnRenderListener,
     private void printout() {
 
         // The print framework exists from API 19. Older devices get a dialog instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             PrintDocumentAdapter printDocumentAdapter = new PrintDocumentAdapter() {
                 @Override

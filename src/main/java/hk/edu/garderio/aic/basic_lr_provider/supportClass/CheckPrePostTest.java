@@ -62,7 +62,7 @@ public class CheckPrePostTest extends MyRunnable{
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(20000);
 
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 conn.setSSLSocketFactory(new TLSSocketFactory());
             }
 

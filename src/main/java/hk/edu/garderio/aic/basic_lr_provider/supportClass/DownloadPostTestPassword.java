@@ -60,7 +60,7 @@ public class DownloadPostTestPassword extends MyRunnable {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
 
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 conn.setSSLSocketFactory(new TLSSocketFactory());
             }
 

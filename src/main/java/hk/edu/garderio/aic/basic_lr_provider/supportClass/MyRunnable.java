@@ -66,7 +66,7 @@ public abstract class MyRunnable implements Runnable{
         connection.setRequestProperty("charset", "UTF-8");
         connection.setConnectTimeout(20000);
         connection.setReadTimeout(30000);
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             connection.setSSLSocketFactory(new TLSSocketFactory());
         }
         if (postValues != null) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import hk.edu.garderio.aic.basic_lr_provider.BuildConfig;
 import hk.edu.garderio.aic.basic_lr_provider.Constant;
 import hk.edu.garderio.aic.basic_lr_provider.database.DatabaseInfoDAO;
 import hk.edu.garderio.aic.basic_lr_provider.object.DatabaseInfo;
@@ -52,7 +53,7 @@ public class PerformCheckAppDatabase extends MyRunnable {
             connection.setReadTimeout(10000);
             // Only SDK 20 and below get TLSSocketFactory; newer versions keep the connection's
             // default factory.
-            if(android.os.Build.VERSION.SDK_INT <= 20)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
                 connection.setSSLSocketFactory(new TLSSocketFactory());
 
             int responseCode = connection.getResponseCode();
@@ -102,8 +103,7 @@ public class PerformCheckAppDatabase extends MyRunnable {
             Boolean isNeedRedownloadDatabase = false;
             JSONObject response = new JSONObject(responseData.toString());
             int latestAndroidVersion = response.getInt("android_build");
-            // 42 is the build number of this app
-            if(42 < latestAndroidVersion){
+            if(BuildConfig.VERSION_CODE < latestAndroidVersion){
                 isUpdateAvailable = true;
             }
 

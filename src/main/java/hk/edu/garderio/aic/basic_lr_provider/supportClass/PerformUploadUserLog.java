@@ -63,7 +63,7 @@ public class PerformUploadUserLog extends MyRunnable {
             connection.setRequestProperty("Content-Length", Integer.toString(length));
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
-            if(android.os.Build.VERSION.SDK_INT <= 20)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
                 connection.setSSLSocketFactory(new TLSSocketFactory());
 
             connection.setDoOutput(true);

@@ -130,7 +130,7 @@ public class UploadEvaluationRunnable extends MyRunnable {
             httpsURLConnection.setRequestProperty("charset", "UTF-8");
             httpsURLConnection.setConnectTimeout(20000);
             httpsURLConnection.setReadTimeout(30000);
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 httpsURLConnection.setSSLSocketFactory(new TLSSocketFactory());
             }
 
