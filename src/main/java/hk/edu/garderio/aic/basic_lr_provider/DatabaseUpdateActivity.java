@@ -421,8 +421,8 @@ public class DatabaseUpdateActivity extends BaseActivity {
 
     private boolean displayDatabaseDetail(DatabaseUpdateObject updateObject){
         DatabaseInfo databaseInfo = updateObject.getDatabaseInfo();
-        Map databaseMap = Constant.createDatabaseMap(this);
-        String prettyTitle = (String)databaseMap.get(databaseInfo.getName());
+        Map<String, String> databaseMap = Constant.createDatabaseMap(this);
+        String prettyTitle = databaseMap.get(databaseInfo.getName());
 
         // An empty entry in the name map falls back to the raw database name.
         updateObject.getTitle().setText(prettyTitle.isEmpty() ?databaseInfo.getName() : prettyTitle);
